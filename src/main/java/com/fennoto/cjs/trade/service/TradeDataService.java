@@ -12,6 +12,7 @@ import com.fennoto.cjs.trade.model.TradeStock;
 import com.fennoto.cjs.trade.model.UserInfo;
 import com.fennoto.cjs.trade.rsaservice.Domain;
 import com.fennoto.cjs.trade.rsaservice.RSADataServiceImpl;
+import com.fennoto.common.market.service.HttpConn;
 
 import java.util.ArrayList;
 
