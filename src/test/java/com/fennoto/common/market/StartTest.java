@@ -1,0 +1,35 @@
+package com.fennoto.common.market;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import com.fennoto.common.market.service.DBProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends AppTest {
+
+	@Test
+	public void m1FirstStartSetsUpThenLoginSecondStartSkipsDialogs() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		DBProvider db = new DBProvider(start);
+		for (String table : new String[] {"userinfo", "userchoice", "initInfo", "tradetelinfo", "info_servers", "trade_servers"})
+			assertTrue(table, db.isTableExits(table));
+		answerDialog(AlertDialog.BUTTON_POSITIVE); // disclaimer
+		answerDialog(1); // default settings
+		answerDialog(1); // Hong Kong
+		next(start, LoginActivity.class);
+		assertTrue(db.query("select tel from tradetelinfo", null).getCount() > 0);
+
+		Dialog last = ShadowDialog.getLatestDialog();
+		StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 10000);
+		assertSame(last, ShadowDialog.getLatestDialog());
+		next(again, LoginActivity.class);
+	}
+}
