@@ -21,6 +21,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** Starts the app as a first run does: StartActivity, the disclaimer, default settings, Hong Kong; returns the login screen. */
+	public static LoginActivity startApp() {
+		BaseActivity.getActivityStackList().clear();
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		answerDialog(1);
+		answerDialog(1);
+		return next(start, LoginActivity.class);
+	}
+
 	/** Runs the main looper until the condition holds, while worker threads talk to the stand-ins. */
 	public static void waitUntil(BooleanSupplier condition, long ms) {
 		long end = System.currentTimeMillis() + ms;
