@@ -592,7 +592,7 @@ public class MarketServer {
                 break;
             case "day": q.days.add(nums(a, 2)); break;
             case "tick":
-                double[] t = nums(a, 2);
+                double[] t = nums(Arrays.copyOf(a, 6), 2);
                 double prev = q.ticks.isEmpty() ? q.pc : q.ticks.get(q.ticks.size() - 1)[1];
                 q.ticks.add(new double[] {t[0], t[1], t[2], t[3], a[6].isEmpty() ? ' ' : a[6].charAt(0), t[1] > prev ? 2 : t[1] < prev ? 1 : 0});
                 break;
