@@ -100,6 +100,11 @@ public class MarketServer {
 
     public static void setVersion(String softType, String version) { versions.put(softType, version); }
 
+    /** Reads the data file again: the moves made so far are dropped. */
+    public static void reload() throws IOException {
+        synchronized (LOCK) { load(Paths.get(System.getProperty("stubs.dir", "stubs"), "data", "market.txt")); }
+    }
+
     /** True while some connection of this server is subscribed to the code. */
     public boolean subscribed(String code) {
         for (Conn c : conns) if (c.subs.containsKey(code)) return true;
@@ -252,7 +257,7 @@ public class MarketServer {
         boolean rev = p != 11051;
         String id = rev ? rstr(f, 24, 20) : str(f, 24, 20), pwd = rev ? rstr(f, 44, 20) : str(f, 44, 20);
         String[] u = users.get(id);
-        if (u == null && p == 15074 && id.indexOf('.') == 3) u = users.get(id.substring(4));
+        if (u == null && id.indexOf('.') == 3) u = users.get(id.substring(4));
         int code = 0;
         if (id.isEmpty()) u = guest;
         else if (u == null) code = -4;
@@ -266,7 +271,7 @@ public class MarketServer {
             c.lan = p == 11051 ? 0 : u16(f, 64);
             c.loggedIn = true;
             Conn old = id.isEmpty() ? null : LOGINS.put(id, c);
-            if (old != null && old != c) old.send(new Out().u16(30004).str(id, 30).str("127.0.0.1", 20).i32(0).bytes());
+            if (old != null && old != c) old.send(new Out().u16(30004).str(id, 30).str("127.0.0.1", 20).i32(1).bytes()); // reason 1: logged in elsewhere
         }
         byte[] s = code == 0 ? c.session : new byte[33];
         c.send(new Out().u16(p + 1).raw(s, 0, 33).zeros(7).i32(code).raw(s, 0, 33).bytes());
@@ -386,7 +391,7 @@ public class MarketServer {
             lan = u16(f, 39);
             List<String[]> all = new ArrayList<>();
             for (String[] a : news)
-                if (p == 15041 ? a[2].equals(String.valueOf(i32(f, 41))) : Arrays.asList(a[6].split(",")).contains(str(f, 41, 11))) all.add(a);
+                if (p == 15041 ? i32(f, 41) == -1 || a[2].equals(String.valueOf(i32(f, 41))) : Arrays.asList(a[6].split(",")).contains(str(f, 41, 11))) all.add(a);
             int from = Math.max(0, Math.min(all.size(), i32(f, p == 15041 ? 45 : 53)));
             List<String[]> page = all.subList(from, Math.min(all.size(), from + u16(f, p == 15041 ? 49 : 57)));
             o = reply(c, p + 1, f, p == 15041 ? 51 : 59).i32(0).i32(all.size()).i32(from).u16(page.size());

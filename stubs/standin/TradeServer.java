@@ -97,10 +97,17 @@ public class TradeServer {
     private static String[] fees;
     private static int nextId;
 
-    /** Loads stubs/data/trade.txt (under the system property stubs.dir, default "stubs") and listens on 127.0.0.1. */
+    /**
+     * Loads stubs/data/trade.txt (under the system property stubs.dir, default "stubs") and listens on 127.0.0.1.
+     * Started again on the same port, it keeps listening (a port just closed may not bind at once), drops its
+     * clients and reloads the data.
+     */
     public static synchronized void start(int port) throws IOException {
-        stop();
+        if (server != null && server.getLocalPort() != port) stop();
+        for (Conn c : conns) c.close();
+        conns.clear();
         load(Paths.get(System.getProperty("stubs.dir", "stubs"), "data", "trade.txt").toString());
+        if (server != null) return;
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         final ServerSocket ss = server;
         daemon(() -> {

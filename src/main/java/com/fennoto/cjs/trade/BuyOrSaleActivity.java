@@ -2412,7 +2412,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 					if (stockInfo != null && stockInfo.lotSize > 0
 							&& (ivolumn % stockInfo.lotSize) != 0) {
 						if (ivolumn >= stockInfo.lotSize) {
-							dialog.cancel();
+							cancelDialog();
 							Toast toast = Toast
 									.makeText(
 											BuyOrSaleActivity.this,
@@ -2432,7 +2432,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 									NumberUtil.getDouble(price, 0), 1, true)
 									.replaceAll(",", "").trim(), 0, 10);
 							if (maxNum != ivolumn) {
-								dialog.cancel();
+								cancelDialog();
 								Toast toast = Toast
 										.makeText(
 												BuyOrSaleActivity.this,
@@ -2468,7 +2468,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 				// A modified volume cannot go below what has already filled.
 				if (ivolumn < NumberUtil.getInt(orderInfo.filledQuantity, 0,
 						10)) {
-					dialog.cancel();
+					cancelDialog();
 					Toast toast = Toast.makeText(BuyOrSaleActivity.this,
 							res.getString(GlobalUtil.getResourcesID(res,
 									"trade_volumn_filled", "string"))
@@ -2487,7 +2487,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 								orderInfo.orderQuantity, 0, 10))
 						|| !orderPriceType.equals(orderInfo.priceType)) {
 				} else {
-					dialog.cancel();
+					cancelDialog();
 					Toast toast = Toast.makeText(BuyOrSaleActivity.this, res
 							.getString(GlobalUtil.getResourcesID(res,
 									"trade_data_unchanged", "string")),

@@ -123,7 +123,7 @@ public class PassActivity extends BaseActivity implements View.OnClickListener,
 		this.oldEditText.requestFocus();
 		AlertHandler.getInstance(this);
 
-		type = 0;
+		type = getIntent().getExtras().getInt("type");
 		String topText;
 		if (type == 1) {
 			topText = res.getString(GlobalUtil.getResourcesID(res, "trade_pass", "string")) + "[" + GlobalUtilTrade.tradeLoginId + "]";

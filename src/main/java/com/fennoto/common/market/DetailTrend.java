@@ -1717,7 +1717,7 @@ public class DetailTrend extends BaseActivity {
 			String detail = StringUtil.subNumber(
 					NumberUtil.decimalFormat(current_price, accuracy), 7);
 			c.drawText(detail, width - p.measureText(detail) - slight_tuning, top_margin, p); // 现价
-			p.setColor(res.getColor(GlobalUtil.getResourcesID(res, "white", "string")));
+			p.setColor(res.getColor(GlobalUtil.getResourcesID(res, "white", "color")));
 			c.drawText(res.getString(GlobalUtil.getResourcesID(res, "average_price", "string")),
 					label_x, top_margin + y_internal, p);
 			// Shows the last average; an empty array shows "-".

@@ -145,14 +145,14 @@ public abstract class MarketDataTableUITemplate extends BaseActivity {
 		dataTable.initUI(false);
 	}
 
-	/** The "more" menu: trend, price, K-line and ticks of the selected row, watch list, system, home. */
+	/** The "more" menu: trend, price, K-line and ticks of the selected row, watch list (ChoiceList: add opens ChoiceInput), system, home. */
 	private Dialog createMenuDialog() {
 		ArrayList<ToolBarMember> members = new ArrayList<ToolBarMember>();
 		String[][] items = { { "menu_trend", "menu_fenshi" }, { "menu_price", "menu_baojia" }, { "menu_kline", "menu_kxian" },
-				{ "menu_detail", "menu_mingxi" }, this instanceof ChoiceList ? new String[] { "menu_del", "menu_shanchu" } : new String[] { "menu_add", "menu_tianjia" },
+				{ "menu_detail", "menu_mingxi" }, { "menu_add", "menu_tianjia" }, this instanceof ChoiceList ? new String[] { "menu_del", "menu_shanchu" } : null,
 				{ "menu_systemsetting", "menu_xitong" }, { "menu_home", "menu_zhuye" } };
 		for (String[] item : items) {
-			members.add(new ToolBarMember(GlobalUtil.getResourcesID(res, item[0], "string"), GlobalUtil.getResourcesID(res, item[1], "drawable"), -1));
+			if (item != null) members.add(new ToolBarMember(GlobalUtil.getResourcesID(res, item[0], "string"), GlobalUtil.getResourcesID(res, item[1], "drawable"), -1));
 		}
 		return new CustomizeMenu(this, members, new ToolBarMember.OnTabClickListener() {
 			public void onTabClick(int stringResourceID) {
@@ -167,6 +167,8 @@ public abstract class MarketDataTableUITemplate extends BaseActivity {
 			Intent intent = new Intent(this, id == GlobalUtil.getResourcesID(res, "menu_home", "string") ? MainActivity.class : SystemActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
+		} else if (this instanceof ChoiceList && id == GlobalUtil.getResourcesID(res, "menu_add", "string")) {
+			startActivity(new Intent(this, ChoiceInput.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 		} else if (stock == null) {
 			return;
 		} else if (id == GlobalUtil.getResourcesID(res, "menu_trend", "string")) {

@@ -266,6 +266,8 @@ public class SearchList extends MarketDataTableUITemplate {
                 // A missing "periodtype" extra reads as 0.
                 int periodType = getIntent().getExtras().getInt("periodtype");
                 forwardToKLineActivity(periodType, true);
+            } else if ("ChoiceInput".equals(nextActivity)) {
+                Tools.addChoice(this, getSelectedItemStock()[0]);
             } else {
                 super.onRowClicked(rowId);
             }

@@ -225,6 +225,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
+		isadd = getIntent().getBooleanExtra("isAdd", false);
 	}
 
 	/**

@@ -326,7 +326,7 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
     };
 
 
-    // i: 1 adds from the phone's contacts, 2 opens ServiceActivity in add mode, 3 opens the manual
+    // i: 1 opens ServiceActivity in add mode, 2 adds from the phone's contacts, 3 opens the manual
     // entry dialog. Any other value does nothing.
     private void setTradeTel(int i){
     	
@@ -337,7 +337,7 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         switch(i) {
-            case 1://从联系人添加
+            case 2://从联系人添加
                 //调用Android通讯录数据
                 mContacts = getContact();
                 // getContact returns an empty array when no contact has a number. In that case a
@@ -372,7 +372,7 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(TradeTelActivity.this, GlobalUtil.getResourcesID(res, "trade_tel_contact_isnull","string"), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 2://客服服务
+            case 1://客服服务
                 Intent mIntent = new Intent(TradeTelActivity.this,ServiceActivity.class);
                 mIntent.putExtra("isAdd", true);
                 startActivity(mIntent);
@@ -594,7 +594,7 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
         }
         DBProvider provider;
         String sql;
-        provider = new DBProvider(TradeTelActivity.this);
+        provider = new DBProvider(mContext);
         // Both text values are escaped before they are placed between single quotes in the SQL
         // text.
         String safeName = escapeSql(name);

@@ -7,7 +7,20 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fennoto.cjs.trade.FundsActivity;
+
+import com.fennoto.common.market.service.DataService;
 import com.fennoto.common.market.service.GlobalUtil;
+import com.velverio.cjs.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,17 +30,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.HttpServerStandIn;
+import standin.MarketServer;
+import standin.TradeServer;
+
 /** Shared steps of the app's tests: the stand-ins, the start, the main looper and waiting for worker threads. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	/** Starts the app as a first run does: StartActivity, the disclaimer, default settings, Hong Kong; returns the login screen. */
+	/** Starts the app as a first run does: StartActivity, the disclaimer, default settings, Hong Kong (a later start in the same test skips them); returns the login screen. */
 	public static LoginActivity startApp() {
 		BaseActivity.getActivityStackList().clear();
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		answerDialog(AlertDialog.BUTTON_POSITIVE);
-		answerDialog(1);
-		answerDialog(1);
+		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != before, 10000);
+		if (shadowOf(start).peekNextStartedActivity() == null) {
+			answerDialog(AlertDialog.BUTTON_POSITIVE);
+			answerDialog(1);
+			answerDialog(1);
+		}
 		return next(start, LoginActivity.class);
 	}
 
@@ -55,5 +76,77 @@ public abstract class AppTest {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		if (i == null || !i.getComponent().getClassName().equals(type.getName())) throw new AssertionError("not started: " + type + " got " + i);
 		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	/** Starts the market and HTTP stand-ins (idempotent), points the config address at them, drops the last login. */
+	public static void standIns() {
+		try {
+			MarketServer.start(7709);
+			MarketServer.start(7710);
+			HttpServerStandIn.start(8089);
+		} catch (IOException e) { throw new RuntimeException(e); }
+		GlobalUtil.ServerAddress = "http://127.0.0.1:8089/";
+		if (DataService.dataService != null && DataService.dataService.conn != null) DataService.dataService.conn.closeAll();
+		DataService.dataService = null;
+		GlobalUtil.loginSucc = -1;
+		GlobalUtil.autoConnectFaildTimes = 0;
+		GlobalUtil.isShutdownGuestDialogShow = false;
+	}
+
+	/** On the login screen as the user does: the market-only service, a server (realTime 0 delayed, 1 real-time), id, password, login. */
+	public static void clickMarketLogin(LoginActivity login, int realTime, String id, String pwd) {
+		login.findViewById(R.id.DelayRadio).performClick();
+		Spinner servers = login.findViewById(R.id.ServerList);
+		for (int i = 0; i < GlobalUtil.serverList.size(); i++)
+			if (GlobalUtil.serverList.get(i).realTime == realTime) { servers.setSelection(i); break; }
+		shadowOf(Looper.getMainLooper()).idle();
+		typeLogin(login, id, pwd);
+	}
+
+	/** Starts the stand-ins and the app, logs in on the market server; returns the main menu created and resumed. */
+	public static MainActivity loginMarket(int realTime, String id, String pwd) {
+		standIns();
+		LoginActivity login = startApp();
+		clickMarketLogin(login, realTime, id, pwd);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 15000);
+		return next(login, MainActivity.class);
+	}
+
+	/** The delayed service (no id) on 127.0.0.1:7709. */
+	public static MainActivity loginDelayed() {
+		return loginMarket(0, "", "");
+	}
+
+	/** Logs in on the delayed server, starts the trade stand-in and opens the trade login from the main menu's trade item. */
+	public static com.fennoto.cjs.trade.LoginActivity openTradeLogin() {
+		MainActivity main = loginDelayed();
+		try { TradeServer.start(9000); } catch (IOException e) { throw new RuntimeException(e); }
+		GlobalUtil.tradeLoginState = -1;
+		((GridView) main.findViewById(R.id.GridView)).performItemClick(null, 4, 4);
+		return next(main, com.fennoto.cjs.trade.LoginActivity.class);
+	}
+
+	/** Types the id and password into a login screen (market or trade) and presses its OK button. */
+	public static void typeLogin(Activity login, String id, String pwd) {
+		((EditText) login.findViewById(R.id.LoginIdText)).setText(id);
+		((EditText) login.findViewById(R.id.LoginPwdText)).setText(pwd);
+		login.findViewById(R.id.LoginOk).performClick();
+	}
+
+	/** Opens the trade login as the user does and logs in (stubs/data/trade.txt accounts); returns the funds screen. */
+	public static FundsActivity loginTrade(String id, String pwd) {
+		com.fennoto.cjs.trade.LoginActivity login = openTradeLogin();
+		typeLogin(login, id, pwd);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 30000);
+		return next(login, FundsActivity.class);
+	}
+
+	/** The main menu's entries, read from its grid's item views. */
+	public static List<String> menuEntries(MainActivity main) {
+		GridView grid = main.findViewById(R.id.GridView);
+		List<String> entries = new ArrayList<>();
+		for (int i = 0; i < grid.getChildCount(); i++)
+			entries.add(((TextView) grid.getChildAt(i).findViewById(R.id.MainItemText)).getText().toString());
+		return entries;
 	}
 }

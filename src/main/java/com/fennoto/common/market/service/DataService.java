@@ -2189,7 +2189,7 @@ public class DataService implements Runnable {
 				TradeChildren child;
 
 				tempVector = new Vector<TradeChildren>();
-				int size = 18;
+				int size = protocal == 15070 ? 20 : 18;
 				while (startIndex1 + size <= datas.length) {
 					child = new TradeChildren();
 					child.time = NumberUtil.byteArrayToInt(datas, startIndex1, 4);
@@ -2711,7 +2711,7 @@ public class DataService implements Runnable {
 			MultiStockChildren child = tempModel.subList.get(i);
 
 			if (GlobalUtil.isDelayedService || GlobalUtil.hasUSAServicePkg() || !child.code.startsWith("N")) {
-			    if (!hasBytes(data, index, 72))
+			    if (!hasBytes(data, index, 68))
 				break;
 
 			    child.prvClosePrice = NumberUtil.byteToFloat(data, index);

@@ -11,7 +11,8 @@ import java.util.TimerTask;
 /**
  * Watches the market connection once logged in: every checkInterval ms it pings (10012) while the
  * connection is up, and replays the stored login when the connection is closed or has been silent
- * for MAX_SILENT_TIMES pings, at most GlobalUtil.MAX_AUTO_CONNECT_FAILED_TIMES times in a row.
+ * for MAX_SILENT_TIMES pings, at most GlobalUtil.MAX_AUTO_CONNECT_FAILED_TIMES times in a row, telling
+ * the screen in front (onInterrupted, then onNetworkResumed once the login is back).
  * It stands down on the login screen and while the kick-out or network error dialog shows.
  */
 public class NetInfoBroadcast {
@@ -74,8 +75,15 @@ public class NetInfoBroadcast {
 			return;
 		}
 		silentTimes = 0;
+		BaseActivity activity = BaseActivity.getCurrentActivity();
+		if (GlobalUtil.autoConnectFaildTimes == 0 && activity != null) {
+			activity.onInterrupted();
+		}
 		if (dataService.login(GlobalUtil.userLoginInfo) == 0) {
 			GlobalUtil.autoConnectFaildTimes = 0;
+			if (activity != null) {
+				activity.onNetworkResumed();
+			}
 		} else {
 			GlobalUtil.autoConnectFaildTimes++;
 		}

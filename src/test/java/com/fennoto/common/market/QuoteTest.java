@@ -1,0 +1,253 @@
+package com.fennoto.common.market;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fennoto.common.common.component.ToolBar;
+import com.fennoto.common.common.component.ToolBarMember;
+import com.fennoto.common.market.model.BasePriceModel;
+import com.fennoto.common.market.model.BrokerList;
+import com.fennoto.common.market.model.KLineChildren;
+import com.fennoto.common.market.model.StockPriceChildren;
+import com.fennoto.common.market.model.TradeChildren;
+import com.velverio.cjs.R;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.MarketServer;
+
+public class QuoteTest extends AppTest {
+	static final String[] IDS = {"E00005", "E00700", "E00941"};
+	MainActivity main;
+
+	/** The stand-in's data as in its file, pushes only by MarketServer.move; the delayed login. */
+	@Before
+	public void login() throws IOException {
+		MarketServer.pushIntervalMs = 0;
+		MarketServer.reload();
+		main = loginDelayed();
+	}
+
+	@After
+	public void timerBack() {
+		MarketServer.pushIntervalMs = 3000;
+	}
+
+	/** Opens a detail screen as the lists do: StartForDetail loads the price and minute chart, then starts it. */
+	<T extends Activity> T detail(String code, Class<T> type) {
+		new StartForDetail().foward(main, code, IDS, type, false);
+		return started(main, type);
+	}
+
+	static <T extends Activity> T started(Activity from, Class<T> type) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
+		return next(from, type);
+	}
+
+	static ToolBar bar(Activity a, int layout) {
+		return (ToolBar) ((ViewGroup) a.findViewById(layout)).getChildAt(0);
+	}
+
+	static void touch(ToolBar bar, float x) {
+		bar.onTouch(bar, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the bottom bar's tab with that label. */
+	static void tab(ToolBar bar, int label) {
+		List<ToolBarMember> m = bar.getmTabMembers();
+		for (int i = 0; i < m.size(); i++)
+			if (m.get(i).getStringResourceID() == label) { touch(bar, (i + 0.5f) * bar.getWidth() / m.size()); return; }
+		throw new AssertionError("no tab " + label);
+	}
+
+	/** Opens the "more" menu of the bottom bar and taps its entry with that label. */
+	static void more(ToolBar bar, int entry) {
+		tab(bar, R.string.bottom_more);
+		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getCount(); i++)
+			if (((ToolBarMember) grid.getItemAtPosition(i)).getStringResourceID() == entry) { grid.performItemClick(null, i, i); return; }
+		throw new AssertionError("no entry " + entry);
+	}
+
+	/** Taps the top bar's prev or next arrow ("upImageLeft" / "downImageLeft"), placed when the bar is drawn. */
+	static void arrow(ToolBar top, String which) {
+		top.draw(new Canvas(Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888)));
+		touch(top, (float) ReflectionHelpers.getField(top, which) + 2);
+	}
+
+	static float last(TeletextActivity t) {
+		return ((BasePriceModel) t.getStockPrice().child).nominalPrice;
+	}
+
+	static void drawAll(Activity a) {
+		android.view.View v = a.getWindow().getDecorView();
+		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
+		System.out.println("DREW " + a.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight());
+		ViewGroup bl = a.findViewById(R.id.bottomLinearLayout);
+		if (bl == null) bl = a.findViewById(R.id.Bottom_LinearLayout);
+		ToolBar b = (ToolBar) bl.getChildAt(0);
+		StringBuilder sb = new StringBuilder();
+		for (ToolBarMember m : b.getmTabMembers()) sb.append(a.getString(m.getStringResourceID())).append(m.getIconResourceId() == 0 ? "(NOICON)" : "").append(',');
+		System.out.println("TABS " + sb);
+		boolean hasMore = false;
+		for (ToolBarMember m : b.getmTabMembers()) hasMore |= m.getStringResourceID() == R.string.bottom_more;
+		if (!hasMore) return;
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		tab(b, R.string.bottom_more);
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		if (d == before || !d.isShowing()) { System.out.println("NOMENU"); return; }
+		GridView g = d.findViewById(R.id.gridview);
+		sb = new StringBuilder();
+		for (int i = 0; i < g.getCount(); i++) { ToolBarMember m = (ToolBarMember) g.getItemAtPosition(i); sb.append(a.getString(m.getStringResourceID())).append(m.getIconResourceId() == 0 ? "(NOICON)" : "").append(','); }
+		System.out.println("MORE " + sb + " children=" + g.getChildCount());
+		android.view.View dv = d.getWindow().getDecorView();
+		dv.draw(new Canvas(Bitmap.createBitmap(Math.max(1, dv.getWidth()), Math.max(1, dv.getHeight()), Bitmap.Config.ARGB_8888)));
+		d.dismiss();
+	}
+
+	@Test
+	public void zzDraw() {
+		PriceDetail p = detail("E00941", PriceDetail.class); drawAll(p);
+		DetailTrend t = detail("E00005", DetailTrend.class); drawAll(t);
+		tab(bar(t, R.id.bottomLinearLayout), R.string.menu_kline);
+		KLineActivity k = started(t, KLineActivity.class); drawAll(k);
+		tab(bar(k, R.id.bottomLinearLayout), R.string.bottom_week);
+		waitUntil(() -> k.getKLine().reqType == 4 && k.getKLine().state == 1, 15000); drawAll(k);
+		tab(bar(p, R.id.bottomLinearLayout), R.string.bottom_detail);
+		DetailList d = started(p, DetailList.class); drawAll(d);
+		more(bar(p, R.id.bottomLinearLayout), R.string.menu_qq_price);
+		drawAll(started(p, QQPriceWebView.class));
+		p.getADRImageView().performClick();
+		drawAll(next(p, ADRWebView.class));
+		main = loginMarket(1, "demo", "demo123");
+		new TeletextPriceSearcher().search(main, "941");
+		TeletextActivity tt = started(main, TeletextActivity.class);
+		ViewGroup queues = tt.findViewById(R.id.Content_bottom_LinearLayout);
+		waitUntil(() -> ReflectionHelpers.getField(queues.getChildAt(1), "brokerList") != null, 15000);
+		drawAll(tt);
+		new TeletextPriceSearcher().search(main, "HSI");
+	}
+
+	@Test
+	public void m10PriceDetailShowsLastPriceAndTenLevels() {
+		PriceDetail p = detail("E00941", PriceDetail.class);
+		StockPriceChildren c = (StockPriceChildren) p.getStockPrice().child;
+		assertEquals("中國移動", c.name);
+		assertEquals(66.65f, c.nominalPrice, 0);
+		assertEquals(66.75f, c.prvClosePrice, 0);
+		assertEquals(66.6f, c.buyPrice, 0);
+		assertEquals(66.15f, c.buyPrice10, 0);
+		assertEquals(3500f, c.sellVolume, 0);
+		assertEquals(67.1f, c.sellPrice10, 0);
+		assertTrue(bar(p, R.id.topLinearLayout).getTitleText().startsWith("中國移動[00941]"));
+	}
+
+	@Test
+	public void m11DetailTrendShowsMinutesAndStepsThroughIds() {
+		DetailTrend t = detail("E00005", DetailTrend.class);
+		assertEquals(62.2f, t.getTimerGraphics().prvClosePrice, 0);
+		assertEquals(62.3f, t.getTimerGraphics().subList.lastElement().price, 0);
+		ToolBar top = bar(t, R.id.topLinearLayout);
+		arrow(top, "downImageLeft");
+		waitUntil(() -> top.getTitleText().startsWith("騰訊控股[00700]"), 15000);
+		assertEquals(395f, t.getTimerGraphics().prvClosePrice, 0);
+		arrow(top, "upImageLeft");
+		waitUntil(() -> top.getTitleText().startsWith("滙豐控股[00005]"), 15000);
+	}
+
+	@Test
+	public void m12DetailListShowsTheLastTicks() {
+		PriceDetail p = detail("E00941", PriceDetail.class);
+		tab(bar(p, R.id.bottomLinearLayout), R.string.bottom_detail);
+		DetailList d = started(p, DetailList.class);
+		List<TradeChildren> ticks = d.getTrade().subList;
+		assertEquals(4, ticks.size()); // a delayed service keeps the last 4 ticks
+		TradeChildren last = ticks.get(3);
+		assertEquals(141727, last.time);
+		assertEquals(66.65f, last.price, 0);
+		assertEquals(5000f, last.share, 0);
+		assertEquals(6998, last.brokerNo);
+	}
+
+	@Test
+	public void m13KLineShowsDayBarsThenWeekBars() {
+		DetailTrend t = detail("E00941", DetailTrend.class);
+		tab(bar(t, R.id.bottomLinearLayout), R.string.menu_kline);
+		KLineActivity k = started(t, KLineActivity.class);
+		List<KLineChildren> bars = k.getKLine().subList;
+		assertEquals(26, bars.size());
+		assertEquals(20250110, bars.get(25).date);
+		assertEquals(66.65f, bars.get(25).closePrice, 0);
+		tab(bar(k, R.id.bottomLinearLayout), R.string.bottom_week);
+		waitUntil(() -> k.getKLine().subList.size() == 6, 15000);
+		KLineChildren week = k.getKLine().subList.get(5);
+		assertEquals(67f, week.openPrice, 0);
+		assertEquals(67.6f, week.highPrice, 0);
+		assertEquals(66.65f, week.closePrice, 0);
+	}
+
+	@Test
+	public void m14TeletextShowsDepthAndBrokerQueueWithNames() {
+		main = loginMarket(1, "demo", "demo123");
+		new TeletextPriceSearcher().search(main, "941");
+		TeletextActivity t = started(main, TeletextActivity.class);
+		ViewGroup queues = t.findViewById(R.id.Content_bottom_LinearLayout);
+		waitUntil(() -> ReflectionHelpers.getField(queues.getChildAt(1), "brokerList") != null, 15000);
+		assertEquals("\u2193 66.650", ((TextView) t.findViewById(R.id.teletext_current_price)).getText().toString());
+		assertEquals(67.1f, ((StockPriceChildren) t.getStockPrice().child).sellPrice10, 0);
+		BrokerList bid = ReflectionHelpers.getField(queues.getChildAt(0), "brokerList");
+		BrokerList ask = ReflectionHelpers.getField(queues.getChildAt(1), "brokerList");
+		assertEquals(3436, bid.brokers.get(0).brokerCode);
+		assertEquals(6387, ask.brokers.get(0).brokerCode);
+		assertEquals("峽灣", BrokersMap.getInstance().getSimpleName(3436));
+		assertEquals("鳶尾", BrokersMap.getInstance().getSimpleName(6387));
+	}
+
+	@Test
+	public void m15PushedPriceAndTickReachTheOpenScreen() throws IOException {
+		new TeletextPriceSearcher().search(main, "388");
+		TeletextActivity t = started(main, TeletextActivity.class);
+		MarketServer server = MarketServer.start(7709);
+		waitUntil(() -> server.subscribed("E00388"), 15000);
+		float before = last(t);
+		assertTrue(MarketServer.move("E00388"));
+		waitUntil(() -> last(t) != before, 15000);
+		assertEquals(before + 0.2f, last(t), 0.001);
+		waitUntil(() -> t.getTrade().subList.lastElement().price == last(t), 15000);
+	}
+
+	@Test
+	public void m16QQPricePageOfTheStock() {
+		DetailTrend t = detail("E00700", DetailTrend.class);
+		more(bar(t, R.id.bottomLinearLayout), R.string.menu_qq_price);
+		QQPriceWebView q = started(t, QQPriceWebView.class);
+		WebView web = (WebView) ((ViewGroup) q.findViewById(R.id.DetailTrend_LinearLayout)).getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("id=hk00700"));
+	}
+
+	@Test
+	public void m17AdrIconOpensTheAdrPage() {
+		PriceDetail p = detail("E00005", PriceDetail.class);
+		p.getADRImageView().performClick();
+		ADRWebView a = next(p, ADRWebView.class);
+		WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.DetailTrend_LinearLayout)).getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("Adr.aspx?q=00005"));
+	}
+}
