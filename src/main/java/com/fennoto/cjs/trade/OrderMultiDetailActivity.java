@@ -137,7 +137,7 @@ public class OrderMultiDetailActivity extends DataTableTemplateActivity {
             TradeDetailMain model = (TradeDetailMain) dataModel;
             String[] stockCodes = new String[rows];
             for (int i = 0; i < stockCodes.length; i++) {
-                stockCodes[i] = model.tradeList.get(i).stockCode;
+                stockCodes[i] = getPreCode(model.tradeList.get(i).marketCode) + model.tradeList.get(i).stockCode;
             }
             // All names are fetched in one call and matched to the codes by index. This cast
             // requires service instance 0 to be an RSADataServiceImpl.

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,11 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TableRow;
-import android.widget.TextView;
 
-import com.fennoto.cjs.trade.service.ErrorMap;
 import com.fennoto.cjs.trade.rsaservice.RSADataServiceImpl;
+import com.fennoto.cjs.trade.service.ErrorMap;
 import com.fennoto.cjs.trade.service.GlobalUtilTrade;
 import com.fennoto.cjs.trade.service.TradeDataService;
 import com.fennoto.common.common.component.DataTable;
@@ -30,9 +27,9 @@ import com.fennoto.common.market.MainActivity;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.velverio.cjs.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -56,22 +53,15 @@ public class TradeHistoryTest extends AppTest {
 
 	static void tapTab(View bar, int i, int n) { tap(bar, bar.getWidth() * (i + 0.5f) / n); }
 
-	static TableRow row(View v, int id) {
-		if (v instanceof TableRow && v.getId() == id) return (TableRow) v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			TableRow r = row(((ViewGroup) v).getChildAt(i), id);
-			if (r != null) return r;
-		}
-		return null;
-	}
-
 	/** The query screen from the funds screen's bottom bar, on its history tab (sub tab given). */
 	static OrderList history(FundsActivity funds, int subTab) {
 		tapTab(funds.findViewById(R.id.bottomToolBar), 2, 6);
 		OrderList list = next(funds, OrderList.class);
 		waitUntil(() -> list.getDataModel() != null, 10000);
 		tapTab(((ViewGroup) list.findViewById(R.id.switchmenu)).getChildAt(0), 2, 3);
-		if (subTab > 0) tapTab(((ViewGroup) list.findViewById(R.id.switchmenu2)).getChildAt(1), subTab, 4);
+		waitUntil(() -> list.getDataModel() != null, 10000);
+		if (subTab == 0) return list;
+		tapTab(((ViewGroup) list.findViewById(R.id.switchmenu2)).getChildAt(1), subTab, 4);
 		waitUntil(() -> list.getDataModel() != null, 10000);
 		return list;
 	}
@@ -85,15 +75,12 @@ public class TradeHistoryTest extends AppTest {
 
 	/** Picks a date in the dialog of the date label (0 from, 2 to) and presses query. */
 	static void query(OrderList list, int label, Calendar c) {
-		ViewGroup chooser = (ViewGroup) ((ViewGroup) list.findViewById(R.id.switchmenu3)).getChildAt(0);
-		for (int i = 0; i < 2; i++) if (chooser.getVisibility() != View.VISIBLE) chooser = (ViewGroup) ((ViewGroup) list.findViewById(R.id.switchmenu3)).getChildAt(1);
-		if (c != null) {
-			chooser.getChildAt(label).performClick();
-			SingleDateDialog d = (SingleDateDialog) ShadowDialog.getLatestDialog();
-			((DatePicker) d.findViewById(R.id.BeginDate)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-			d.findViewById(R.id.ButtonOk).performClick();
-		}
-		list.resetDataModel();
+		ViewGroup choosers = list.findViewById(R.id.switchmenu3);
+		ViewGroup chooser = (ViewGroup) choosers.getChildAt(choosers.getChildAt(0).getVisibility() == View.VISIBLE ? 0 : 1);
+		chooser.getChildAt(label).performClick();
+		SingleDateDialog d = (SingleDateDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) d.findViewById(R.id.BeginDate)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		d.findViewById(R.id.ButtonOk).performClick();
 		chooser.getChildAt(4).performClick();
 		waitUntil(() -> list.getDataModel() != null, 10000);
 	}
@@ -105,7 +92,7 @@ public class TradeHistoryTest extends AppTest {
 	static TradeServer.Req last() { List<TradeServer.Req> got = TradeServer.received(); return got.get(got.size() - 1); }
 
 	static <T extends Activity> T openRow(OrderList list, int row, Class<T> type) {
-		tap(row(list.findViewById(R.id.data_table), row), 5);
+		tap(((View) list.findViewById(R.id.data_table)).findViewById(row), 5);
 		return next(list, type);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.fennoto.cjs.trade.model.FundsInfo;
 import com.fennoto.cjs.trade.service.GlobalUtilTrade;
 import com.fennoto.cjs.trade.service.TradeDataService;
 import com.fennoto.common.common.component.DataTable;
@@ -37,17 +38,25 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.MarketServer;
 import standin.TradeServer;
 
 public class TradeOrdersTest extends AppTest {
 
-	/** A spinner's selection reaches its listener at layout, as on a device (BuyOrSaleActivity selects before its buttons are set). */
+	long pushInterval = MarketServer.pushIntervalMs;
+
+	/** Quotes as in the market data, unmoved; a spinner's selection reaches its listener at layout, as on a device (BuyOrSaleActivity selects before its buttons are set). */
 	@Before
-	public void realSpinners() { System.setProperty("robolectric.useRealSpinnerSelection", "true"); }
+	public void steadyQuotesRealSpinners() throws Exception {
+		MarketServer.pushIntervalMs = 0;
+		MarketServer.reload();
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
 
 	/** Also stops the trade stand-in, so that no push of this test reaches the next one's screens. */
 	@After
-	public void shadowSpinners() {
+	public void restore() {
+		MarketServer.pushIntervalMs = pushInterval;
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 		TradeServer.stop();
 	}
@@ -76,13 +85,17 @@ public class TradeOrdersTest extends AppTest {
 		return l;
 	}
 
-	/** Taps the row whose order id (column 10) is the one given. */
-	static void tapOrder(Activity a, String id) {
-		View row = ((View) a.findViewById(R.id.data_table)).findViewById(column(a, 10).indexOf(id));
+	/** Taps row r of the screen's DataTable, once it has rows. */
+	static void tapRow(Activity a, int r) {
+		cells(a);
+		View row = ((View) a.findViewById(R.id.data_table)).findViewById(r);
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Taps the row whose order id (column 10) is the one given. */
+	static void tapOrder(Activity a, String id) { tapRow(a, column(a, 10).indexOf(id)); }
 
 	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
@@ -111,7 +124,6 @@ public class TradeOrdersTest extends AppTest {
 		((EditText) d.findViewById(R.id.tradepassEdit)).setText(pwd);
 		d.findViewById(R.id.ButtonOk).performClick();
 		waitUntil(() -> !d.isShowing() && ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000);
-		assertEquals("1", "1");
 		((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
 	}
 
@@ -125,7 +137,9 @@ public class TradeOrdersTest extends AppTest {
 		return s.toString();
 	}
 
+	/** The funds screen's order tab, once the screen has loaded (as the user waits for it). */
 	static BuyOrSaleActivity orderScreen(FundsActivity funds) {
+		cells(funds);
 		tapTool(funds.findViewById(R.id.bottomToolBar), R.string.bottom_menu_order);
 		return next(funds, BuyOrSaleActivity.class);
 	}
@@ -143,6 +157,10 @@ public class TradeOrdersTest extends AppTest {
 	public void t2FundsShowCashAndPositionsAtMarketPrices() {
 		FundsActivity funds = loginTrade("100001", "123456");
 		CharSequence[][] rows = cells(funds);
+		FundsInfo hkd = null; // what the funds view draws for HKD: the last HKD entry
+		for (FundsInfo f : GlobalUtilTrade.mutil_Rates) if ("HKD".equals(f.Currency_Code)) hkd = f;
+		assertEquals("HKD 500000 470000 30000", hkd.Currency_Code + " " + hkd.cashBalance + " " + hkd.buyCapacity + " " + hkd.cashOnHold);
+		assertEquals(385732.5, Double.parseDouble(hkd.totalValue), 0.01); // the holdings at the market stand-in's prices
 		assertEquals("[滙豐控股, 62.300, 1600, 2000, 12.46萬, 55.100, 13.070, 1.44萬, 400, 0, 0, 0, 2000, 港股, 00005]", Arrays.toString(rows[0]));
 		assertEquals(4, rows.length);
 	}
@@ -150,7 +168,7 @@ public class TradeOrdersTest extends AppTest {
 	@Test
 	public void t3HoldingDetailStepsAndSells() {
 		FundsActivity funds = loginTrade("100001", "123456");
-		tapOrderRow(funds, 2);
+		tapRow(funds, 2);
 		StockDetailActivity d = next(funds, StockDetailActivity.class);
 		waitUntil(() -> d.valueCells[14].getText().length() > 0, 5000);
 		assertEquals("騰訊控股 396.200 00700", d.valueCells[0].getText() + " " + d.valueCells[1].getText() + " " + d.valueCells[14].getText());
@@ -165,14 +183,6 @@ public class TradeOrdersTest extends AppTest {
 		Intent sell = shadowOf(d).getNextStartedActivity();
 		assertEquals(BuyOrSaleActivity.class.getName(), sell.getComponent().getClassName());
 		assertEquals("S 00700", sell.getSerializableExtra("type") + " " + sell.getSerializableExtra("stockCode"));
-	}
-
-	static void tapOrderRow(Activity a, int r) {
-		cells(a);
-		View row = ((View) a.findViewById(R.id.data_table)).findViewById(r);
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -201,7 +211,7 @@ public class TradeOrdersTest extends AppTest {
 	@Test
 	public void t5SellOddLotOnlyAsTheWholeOddHolding() {
 		FundsActivity funds = loginTrade("100001", "123456");
-		tapOrderRow(funds, 3);
+		tapRow(funds, 3);
 		StockDetailActivity d = next(funds, StockDetailActivity.class);
 		waitUntil(() -> "00941".equals(d.valueCells[14].getText().toString()), 5000);
 		tapTool(d.findViewById(R.id.bottomToolBar), R.string.menu_sell);
@@ -238,51 +248,77 @@ public class TradeOrdersTest extends AppTest {
 		assertEquals("3 904", lastOrder("OAT", "OID"));
 	}
 
-	@Test
-	public void t8to10TodaysOrdersExecutionsAndTrades() {
+	/** The query screen (today's orders) once the stand-in has filled order 903 (buy 100 00700 at 300) and pushed it. */
+	static OrderList todaysOrders(List<String> before) {
 		FundsActivity funds = loginTrade("100001", "123456");
+		cells(funds);
 		tapTool(funds.findViewById(R.id.bottomToolBar), R.string.bottom_menu_query);
 		OrderList list = next(funds, OrderList.class);
-		assertEquals(Arrays.asList("904", "903"), column(list, 10));
-		TradeServer.setLastPrice("00700", 300); // fills 903
-		System.out.println("DBG " + Arrays.deepToString(cells(list)));
-		long t = System.currentTimeMillis(); waitUntil(() -> System.currentTimeMillis() > t + 3000, 5000);
-		System.out.println("DBG " + Arrays.deepToString(cells(list)));
+		before.addAll(column(list, 10));
+		TradeServer.setLastPrice("00700", 300);
+		waitUntil(() -> "100".equals(column(list, 4).get(column(list, 10).indexOf("903"))), 10000);
+		return list;
+	}
+
+	@Test
+	public void t8TodaysOrdersAllFinishedUnfinished() {
+		List<String> all = new ArrayList<>();
+		OrderList list = todaysOrders(all);
+		assertEquals(Arrays.asList("904", "903"), all);
 		ToolBar sub = menu(list, R.id.switchmenu2);
 		tapTool(sub, R.string.trade_finished_orders);
 		assertEquals(Arrays.asList("903"), column(list, 10));
 		tapTool(sub, R.string.trade_unfinished_orders);
 		assertEquals(Arrays.asList("904"), column(list, 10));
-		tapTool(sub, R.string.trade_finished_orders);
+	}
+
+	@Test
+	public void t9ExecutionsOfOneOrder() {
+		OrderList list = todaysOrders(new ArrayList<>());
 		tapOrder(list, "903");
 		OrderMultiDetailActivity fills = next(list, OrderMultiDetailActivity.class);
-		System.out.println("DBG " + Arrays.deepToString(cells(fills)));
+		CharSequence[] r = cells(fills)[0];
+		assertEquals("騰訊控股 1 100 300.000 903", r[0] + " " + r[1] + " " + r[2] + " " + r[6] + " " + r[10]);
+	}
+
+	@Test
+	public void t10TodaysTrades() {
+		OrderList list = todaysOrders(new ArrayList<>());
 		tapTool(menu(list, R.id.switchmenu), R.string.trade_today_tradeorder);
 		assertEquals(Arrays.asList("903"), column(list, 10));
 		tapOrder(list, "903");
 		OrderDetailActivity detail = next(list, OrderDetailActivity.class);
 		waitUntil(() -> detail.valueCells[10].getText().length() > 0, 5000);
-		System.out.println("DBG " + detail.valueCells[10].getText() + " " + detail.valueCells[4].getText());
+		TextView[] v = detail.valueCells;
+		assertEquals("騰訊控股 100 300.000 903", v[0].getText() + " " + v[4].getText() + " " + v[6].getText() + " " + v[10].getText());
+	}
+
+	/** Opens the quote screen's "more" menu and taps its entry. */
+	static void quoteMenu(PriceDetail p, int entry) {
+		tapTool(menu(p, R.id.bottomLinearLayout), R.string.bottom_more);
+		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+		int i = 0;
+		while (((ToolBarMember) grid.getItemAtPosition(i)).getStringResourceID() != entry) i++;
+		grid.performItemClick(null, i, i);
 	}
 
 	@Test
-	public void m29BuyFromAQuoteScreenOpensTheTradeLoginThenTheOrderScreen() throws Exception {
+	public void m29BuyAndSellFromAQuoteScreen() throws Exception {
 		MainActivity main = loginDelayed();
 		TradeServer.start(9000);
 		GlobalUtil.tradeLoginState = -1;
 		new StartForDetail().foward(main, "E00700", new String[] { "E00700" }, PriceDetail.class, false);
 		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 15000);
 		PriceDetail p = next(main, PriceDetail.class);
-		tapTool(menu(p, R.id.bottomLinearLayout), R.string.bottom_more);
-		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
-		int i = 0;
-		while (((ToolBarMember) grid.getItemAtPosition(i)).getStringResourceID() != R.string.menu_buy) i++;
-		grid.performItemClick(null, i, i);
+		quoteMenu(p, R.string.menu_buy);
 		LoginActivity login = next(p, LoginActivity.class);
 		typeLogin(login, "100001", "123456");
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 30000);
 		BuyOrSaleActivity b = next(login, BuyOrSaleActivity.class);
 		quoted(b);
-		assertEquals("00700 騰訊控股", text(b, R.id.stockCodeEditText) + " " + text(b, R.id.stockNameTextView));
+		assertEquals("00700 騰訊控股 B", text(b, R.id.stockCodeEditText) + " " + text(b, R.id.stockNameTextView) + " " + b.getIntent().getStringExtra("type"));
+		quoteMenu(p, R.string.menu_sell); // logged in now: straight to the order screen
+		Intent sell = shadowOf(p).getNextStartedActivity();
+		assertEquals(BuyOrSaleActivity.class.getName() + " 00700 S", sell.getComponent().getClassName() + " " + sell.getStringExtra("code") + " " + sell.getStringExtra("type"));
 	}
 }

@@ -65,10 +65,21 @@ public abstract class AppTest {
 
 	/** Clicks item (or button, for a negative index: -1 positive) of the dialog shown last, once one is up. */
 	public static void answerDialog(int which) {
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		if (which < 0) d.getButton(which).performClick(); else shadowOf(d).clickOnItem(which);
+		AlertDialog[] d = new AlertDialog[1];
+		waitUntil(() -> (d[0] = shownDialog(which)) != null, 10000);
+		if (which < 0) d[0].getButton(which).performClick(); else shadowOf(d[0]).clickOnItem(which);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The newest dialog showing that has the button (negative which) or the list (item which) to click. */
+	private static AlertDialog shownDialog(int which) {
+		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+				AlertDialog d = (AlertDialog) shown.get(i);
+				if (which < 0 ? d.getButton(which) != null && d.getButton(which).getVisibility() == android.view.View.VISIBLE : d.getListView() != null) return d;
+			}
+		return null;
 	}
 
 	/** The activity the one given started last, created and resumed. */

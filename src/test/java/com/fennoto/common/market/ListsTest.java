@@ -19,17 +19,35 @@ import com.fennoto.common.market.model.StockPrice;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.velverio.cjs.R;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.MarketServer;
+
 /** The list screens (M5-M9) from the main menu and the toolbars, against the market stand-in's data. */
 public class ListsTest extends AppTest {
+	long pushInterval = MarketServer.pushIntervalMs;
+
+	/** The stand-in's data as in its file, and no price moves while the lists are checked. */
+	@Before
+	public void stillPrices() throws IOException {
+		MarketServer.pushIntervalMs = 0;
+		MarketServer.reload();
+	}
+
+	@After
+	public void movingPrices() {
+		MarketServer.pushIntervalMs = pushInterval;
+	}
 
 	static <T extends Activity> T open(MainActivity main, int item, Class<T> type) {
 		((GridView) main.findViewById(R.id.GridView)).performItemClick(null, item, item);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMember;
-import com.fennoto.common.market.model.BasePriceModel;
 import com.fennoto.common.market.model.BrokerList;
 import com.fennoto.common.market.model.KLineChildren;
 import com.fennoto.common.market.model.StockPriceChildren;
@@ -36,9 +35,15 @@ public class QuoteTest extends AppTest {
 	static final String[] IDS = {"E00005", "E00700", "E00941"};
 	MainActivity main;
 
-	/** The stand-in's data as in its file, pushes only by MarketServer.move; the delayed login. */
+	/**
+	 * The screens earlier tests left open are paused, so that their polling no longer takes the one request slot
+	 * (DataService.model); the stand-in's data as in its file, pushes only by MarketServer.move; the delayed login.
+	 */
 	@Before
 	public void login() throws IOException {
+		for (Activity a : BaseActivity.getActivities())
+			try { ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause"); } catch (RuntimeException e) { }
+		BaseActivity.getActivities().clear();
 		MarketServer.pushIntervalMs = 0;
 		MarketServer.reload();
 		main = loginDelayed();
@@ -90,59 +95,6 @@ public class QuoteTest extends AppTest {
 	static void arrow(ToolBar top, String which) {
 		top.draw(new Canvas(Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888)));
 		touch(top, (float) ReflectionHelpers.getField(top, which) + 2);
-	}
-
-	static float last(TeletextActivity t) {
-		return ((BasePriceModel) t.getStockPrice().child).nominalPrice;
-	}
-
-	static void drawAll(Activity a) {
-		android.view.View v = a.getWindow().getDecorView();
-		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
-		System.out.println("DREW " + a.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight());
-		ViewGroup bl = a.findViewById(R.id.bottomLinearLayout);
-		if (bl == null) bl = a.findViewById(R.id.Bottom_LinearLayout);
-		ToolBar b = (ToolBar) bl.getChildAt(0);
-		StringBuilder sb = new StringBuilder();
-		for (ToolBarMember m : b.getmTabMembers()) sb.append(a.getString(m.getStringResourceID())).append(m.getIconResourceId() == 0 ? "(NOICON)" : "").append(',');
-		System.out.println("TABS " + sb);
-		boolean hasMore = false;
-		for (ToolBarMember m : b.getmTabMembers()) hasMore |= m.getStringResourceID() == R.string.bottom_more;
-		if (!hasMore) return;
-		android.app.Dialog before = ShadowDialog.getLatestDialog();
-		tab(b, R.string.bottom_more);
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		if (d == before || !d.isShowing()) { System.out.println("NOMENU"); return; }
-		GridView g = d.findViewById(R.id.gridview);
-		sb = new StringBuilder();
-		for (int i = 0; i < g.getCount(); i++) { ToolBarMember m = (ToolBarMember) g.getItemAtPosition(i); sb.append(a.getString(m.getStringResourceID())).append(m.getIconResourceId() == 0 ? "(NOICON)" : "").append(','); }
-		System.out.println("MORE " + sb + " children=" + g.getChildCount());
-		android.view.View dv = d.getWindow().getDecorView();
-		dv.draw(new Canvas(Bitmap.createBitmap(Math.max(1, dv.getWidth()), Math.max(1, dv.getHeight()), Bitmap.Config.ARGB_8888)));
-		d.dismiss();
-	}
-
-	@Test
-	public void zzDraw() {
-		PriceDetail p = detail("E00941", PriceDetail.class); drawAll(p);
-		DetailTrend t = detail("E00005", DetailTrend.class); drawAll(t);
-		tab(bar(t, R.id.bottomLinearLayout), R.string.menu_kline);
-		KLineActivity k = started(t, KLineActivity.class); drawAll(k);
-		tab(bar(k, R.id.bottomLinearLayout), R.string.bottom_week);
-		waitUntil(() -> k.getKLine().reqType == 4 && k.getKLine().state == 1, 15000); drawAll(k);
-		tab(bar(p, R.id.bottomLinearLayout), R.string.bottom_detail);
-		DetailList d = started(p, DetailList.class); drawAll(d);
-		more(bar(p, R.id.bottomLinearLayout), R.string.menu_qq_price);
-		drawAll(started(p, QQPriceWebView.class));
-		p.getADRImageView().performClick();
-		drawAll(next(p, ADRWebView.class));
-		main = loginMarket(1, "demo", "demo123");
-		new TeletextPriceSearcher().search(main, "941");
-		TeletextActivity tt = started(main, TeletextActivity.class);
-		ViewGroup queues = tt.findViewById(R.id.Content_bottom_LinearLayout);
-		waitUntil(() -> ReflectionHelpers.getField(queues.getChildAt(1), "brokerList") != null, 15000);
-		drawAll(tt);
-		new TeletextPriceSearcher().search(main, "HSI");
 	}
 
 	@Test
@@ -211,6 +163,7 @@ public class QuoteTest extends AppTest {
 		ViewGroup queues = t.findViewById(R.id.Content_bottom_LinearLayout);
 		waitUntil(() -> ReflectionHelpers.getField(queues.getChildAt(1), "brokerList") != null, 15000);
 		assertEquals("\u2193 66.650", ((TextView) t.findViewById(R.id.teletext_current_price)).getText().toString());
+		assertEquals("-0.100 -0.15%", ((TextView) t.findViewById(R.id.teletext_updown)).getText().toString());
 		assertEquals(67.1f, ((StockPriceChildren) t.getStockPrice().child).sellPrice10, 0);
 		BrokerList bid = ReflectionHelpers.getField(queues.getChildAt(0), "brokerList");
 		BrokerList ask = ReflectionHelpers.getField(queues.getChildAt(1), "brokerList");
@@ -226,11 +179,11 @@ public class QuoteTest extends AppTest {
 		TeletextActivity t = started(main, TeletextActivity.class);
 		MarketServer server = MarketServer.start(7709);
 		waitUntil(() -> server.subscribed("E00388"), 15000);
-		float before = last(t);
-		assertTrue(MarketServer.move("E00388"));
-		waitUntil(() -> last(t) != before, 15000);
-		assertEquals(before + 0.2f, last(t), 0.001);
-		waitUntil(() -> t.getTrade().subList.lastElement().price == last(t), 15000);
+		assertTrue(MarketServer.move("E00388")); // 294.8 to 295
+		TextView price = t.findViewById(R.id.teletext_current_price);
+		waitUntil(() -> price.getText().toString().equals("\u2191 295.000"), 15000);
+		waitUntil(() -> t.getTrade().subList.lastElement().price == 295f, 15000);
+		waitUntil(() -> ((StockPriceChildren) t.getStockPrice().child).buyPrice == 294.8f, 15000);
 	}
 
 	@Test
