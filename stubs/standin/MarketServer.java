@@ -100,9 +100,13 @@ public class MarketServer {
 
     public static void setVersion(String softType, String version) { versions.put(softType, version); }
 
-    /** Reads the data file again: the moves made so far are dropped. */
+    /** Reads the data file again: the moves made so far are dropped; versions given by setVersion stay. */
     public static void reload() throws IOException {
-        synchronized (LOCK) { load(Paths.get(System.getProperty("stubs.dir", "stubs"), "data", "market.txt")); }
+        synchronized (LOCK) {
+            Map<String, String> v = versions;
+            load(Paths.get(System.getProperty("stubs.dir", "stubs"), "data", "market.txt"));
+            versions = v;
+        }
     }
 
     /** True while some connection of this server is subscribed to the code. */

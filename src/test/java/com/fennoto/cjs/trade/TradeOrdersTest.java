@@ -38,25 +38,19 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.MarketServer;
 import standin.TradeServer;
 
 public class TradeOrdersTest extends AppTest {
 
-	long pushInterval = MarketServer.pushIntervalMs;
-
-	/** Quotes as in the market data, unmoved; a spinner's selection reaches its listener at layout, as on a device (BuyOrSaleActivity selects before its buttons are set). */
+	/** A spinner's selection reaches its listener at layout, as on a device (BuyOrSaleActivity selects before its buttons are set). */
 	@Before
 	public void steadyQuotesRealSpinners() throws Exception {
-		MarketServer.pushIntervalMs = 0;
-		MarketServer.reload();
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
 	/** Also stops the trade stand-in, so that no push of this test reaches the next one's screens. */
 	@After
 	public void restore() {
-		MarketServer.pushIntervalMs = pushInterval;
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 		TradeServer.stop();
 	}

@@ -41,9 +41,9 @@ public abstract class AppTest {
 	/** Starts the app as a first run does: StartActivity, the disclaimer, default settings, Hong Kong (a later start in the same test skips them); returns the login screen. */
 	public static LoginActivity startApp() {
 		BaseActivity.getActivityStackList().clear();
-		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != before, 10000);
+		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null || shownDialog(AlertDialog.BUTTON_POSITIVE) != null, 10000);
 		if (shadowOf(start).peekNextStartedActivity() == null) {
 			answerDialog(AlertDialog.BUTTON_POSITIVE);
 			answerDialog(1);
@@ -89,12 +89,21 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
-	/** Starts the market and HTTP stand-ins (idempotent), points the config address at them, drops the last login. */
+	/** The activity the one given starts from its worker thread, created and resumed. */
+	public static <T extends Activity> T started(Activity from, Class<T> type) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
+		return next(from, type);
+	}
+
+	/** Pauses the screens earlier tests left open, then starts the market and HTTP stand-ins (idempotent) with their data as in the files and no timed price moves, points the config address at them, drops the last login. */
 	public static void standIns() {
+		pauseLeftScreens();
 		try {
 			MarketServer.start(7709);
 			MarketServer.start(7710);
 			HttpServerStandIn.start(8089);
+			MarketServer.pushIntervalMs = 0;
+			MarketServer.reload();
 		} catch (IOException e) { throw new RuntimeException(e); }
 		GlobalUtil.ServerAddress = "http://127.0.0.1:8089/";
 		if (DataService.dataService != null && DataService.dataService.conn != null) DataService.dataService.conn.closeAll();
@@ -159,5 +168,12 @@ public abstract class AppTest {
 		for (int i = 0; i < grid.getChildCount(); i++)
 			entries.add(((TextView) grid.getChildAt(i).findViewById(R.id.MainItemText)).getText().toString());
 		return entries;
+	}
+
+	/** Pauses the screens earlier tests left open, so that their polling stops taking DataService's one request slot (model). */
+	public static void pauseLeftScreens() {
+		for (Activity a : BaseActivity.getActivities())
+			try { org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause"); } catch (RuntimeException e) { }
+		BaseActivity.getActivities().clear();
 	}
 }

@@ -19,46 +19,23 @@ import com.fennoto.common.market.model.StockPrice;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.velverio.cjs.R;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.MarketServer;
 
 /** The list screens (M5-M9) from the main menu and the toolbars, against the market stand-in's data. */
 public class ListsTest extends AppTest {
-	long pushInterval = MarketServer.pushIntervalMs;
-
-	/** The stand-in's data as in its file, and no price moves while the lists are checked. */
-	@Before
-	public void stillPrices() throws IOException {
-		MarketServer.pushIntervalMs = 0;
-		MarketServer.reload();
-	}
-
-	@After
-	public void movingPrices() {
-		MarketServer.pushIntervalMs = pushInterval;
-	}
-
 	static <T extends Activity> T open(MainActivity main, int item, Class<T> type) {
 		((GridView) main.findViewById(R.id.GridView)).performItemClick(null, item, item);
 		return next(main, type);
 	}
 
-	/** The screen the activity's worker thread starts. */
-	static <T extends Activity> T await(Activity from, Class<T> type) {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
-		return next(from, type);
-	}
 
 	/** The DataTable's cells once its first row's code (the last column) is the one given. */
 	static CharSequence[][] cells(MarketDataTableUITemplate list, String firstCode) {
@@ -150,13 +127,13 @@ public class ListsTest extends AppTest {
 		menu(R.string.menu_add);
 		ChoiceInput in = next(choice, ChoiceInput.class);
 		type(in, R.id.ButtonOk, "0");
-		clickRow(await(in, SearchList.class), 1);
+		clickRow(started(in, SearchList.class), 1);
 		type(in, R.id.ButtonOk, "Del", "9", "4", "1");
 		waitUntil(() -> Arrays.asList(Tools.getMyChoiceCodes(in)).contains("E00941"), 10000);
 
 		InquiryActivity inq = topRight(choice, InquiryActivity.class);
 		type(inq, R.id.inquiry_ok, "3", "8", "8");
-		DetailTrend quote = await(inq, DetailTrend.class);
+		DetailTrend quote = started(inq, DetailTrend.class);
 		inq.onPause();
 		for (int text : new int[] {R.string.add_info, R.string.market_choice_exist}) {
 			NewsTest.tab(quote, 4, 6);
@@ -177,7 +154,7 @@ public class ListsTest extends AppTest {
 		cells(index, "HSI");
 		for (int row : new int[] {1, 2, 1}) {
 			clickRow(index, row);
-			await(index, DetailTrend.class);
+			started(index, DetailTrend.class);
 		}
 		CharSequence[][] c = cells(open(main, 5, HistoryList.class), "HSCEI");
 		assertEquals("HSCEI,HSCCI", col(c, 10));
@@ -188,16 +165,16 @@ public class ListsTest extends AppTest {
 	public void m9SearchOneHitOpensTheQuoteSeveralTheListNoneATip() {
 		InquiryActivity inq = topRight(open(loginDelayed(), 1, IndexList.class), InquiryActivity.class);
 		type(inq, R.id.inquiry_ok, "7", "0", "0");
-		assertEquals("E00700", ((StockPrice) await(inq, DetailTrend.class).getIntent().getSerializableExtra("stockprice")).reqCode);
+		assertEquals("E00700", ((StockPrice) started(inq, DetailTrend.class).getIntent().getSerializableExtra("stockprice")).reqCode);
 		type(inq, R.id.inquiry_ok, "9", "9");
 		waitUntil(() -> inq.getString(R.string.inquiry_empty).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		inq.findViewById(R.id.keyborad_clearall).performClick();
 		inq.findViewById(R.id.marketType).performClick();
 		type(inq, R.id.inquiry_ok, "a");
-		assertEquals("NAAPL", ((StockPrice) await(inq, DetailTrend.class).getIntent().getSerializableExtra("stockprice")).reqCode);
+		assertEquals("NAAPL", ((StockPrice) started(inq, DetailTrend.class).getIntent().getSerializableExtra("stockprice")).reqCode);
 		inq.findViewById(R.id.marketType).performClick();
 		type(inq, R.id.inquiry_ok, "Del", "0");
-		SearchList list = await(inq, SearchList.class);
+		SearchList list = started(inq, SearchList.class);
 		inq.onPause();
 		assertEquals("00005,00700,00941,00388,000001,000858", col(list.getDataTable().getCellValues(), 0));
 

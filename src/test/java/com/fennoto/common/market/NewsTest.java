@@ -49,10 +49,6 @@ public class NewsTest extends AppTest {
 		return n;
 	}
 
-	static <T extends Activity> T waitNext(Activity from, Class<T> type) {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
-		return next(from, type);
-	}
 
 	@Test
 	public void m18NewsCategoriesPagedListDetailAndPdf() throws Exception {
@@ -70,10 +66,10 @@ public class NewsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitUntil(() -> rows(lt) == 23, 10000);
 		lt.findViewById(21).performClick();
-		NewsDetailActivity detail = waitNext(list, NewsDetailActivity.class);
+		NewsDetailActivity detail = started(list, NewsDetailActivity.class);
 		assertEquals("恒生指數2024-12-11收報19308點。", ((TextView) detail.findViewById(R.id.News_Text)).getText().toString());
 		tab(detail, 2, 3); // next
-		NewsDetailActivity nextDetail = waitNext(detail, NewsDetailActivity.class);
+		NewsDetailActivity nextDetail = started(detail, NewsDetailActivity.class);
 		assertEquals("恒生指數2024-12-10收報19662點。", ((TextView) nextDetail.findViewById(R.id.News_Text)).getText().toString());
 
 		File pdf = new File("/mnt/sdcard/SMXDown/report.pdf");
@@ -98,7 +94,7 @@ public class NewsTest extends AppTest {
 		TableLayout t = mines.findViewById(R.id.News_TableLayout);
 		waitUntil(() -> rows(t) == 2, 10000);
 		t.findViewById(1).performClick();
-		NewsDetailActivity detail = waitNext(mines, NewsDetailActivity.class);
+		NewsDetailActivity detail = started(mines, NewsDetailActivity.class);
 		assertEquals("派息日程", ((TextView) detail.findViewById(R.id.News_Title)).getText().toString());
 	}
 

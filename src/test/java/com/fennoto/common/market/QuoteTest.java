@@ -23,7 +23,6 @@ import com.velverio.cjs.R;
 import java.io.IOException;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,34 +34,16 @@ public class QuoteTest extends AppTest {
 	static final String[] IDS = {"E00005", "E00700", "E00941"};
 	MainActivity main;
 
-	/**
-	 * The screens earlier tests left open are paused, so that their polling no longer takes the one request slot
-	 * (DataService.model); the stand-in's data as in its file, pushes only by MarketServer.move; the delayed login.
-	 */
+	/** No screen of an earlier test polling; the delayed login (the stand-in's data as in its file, moves only by MarketServer.move). */
 	@Before
-	public void login() throws IOException {
-		for (Activity a : BaseActivity.getActivities())
-			try { ReflectionHelpers.callInstanceMethod(Activity.class, a, "performPause"); } catch (RuntimeException e) { }
-		BaseActivity.getActivities().clear();
-		MarketServer.pushIntervalMs = 0;
-		MarketServer.reload();
+	public void login() {
 		main = loginDelayed();
-	}
-
-	@After
-	public void timerBack() {
-		MarketServer.pushIntervalMs = 3000;
 	}
 
 	/** Opens a detail screen as the lists do: StartForDetail loads the price and minute chart, then starts it. */
 	<T extends Activity> T detail(String code, Class<T> type) {
 		new StartForDetail().foward(main, code, IDS, type, false);
 		return started(main, type);
-	}
-
-	static <T extends Activity> T started(Activity from, Class<T> type) {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
-		return next(from, type);
 	}
 
 	static ToolBar bar(Activity a, int layout) {
@@ -202,5 +183,6 @@ public class QuoteTest extends AppTest {
 		ADRWebView a = next(p, ADRWebView.class);
 		WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.DetailTrend_LinearLayout)).getChildAt(0);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("Adr.aspx?q=00005"));
+		assertNull(detail("E00388", PriceDetail.class).getADRImageView()); // not in market_adr_stocks
 	}
 }

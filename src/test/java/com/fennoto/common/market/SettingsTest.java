@@ -128,7 +128,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void m24VersionScreenDialogAndUpdatePrompt() throws Exception {
 		MarketServer.start(7709);
-		MarketServer.setVersion("*", "9.9.9");
+		MarketServer.setVersion("CJS", "9.9.9");
 		java.lang.reflect.Field first = MainActivity.class.getDeclaredField("isFirst"); // checked once a run
 		first.setAccessible(true);
 		first.set(null, true);
@@ -141,7 +141,7 @@ public class SettingsTest extends AppTest {
 			answerDialog(0); // download
 			assertEquals("http://update.example/app_update/android/cjs/cjs_v9.9.9.apk", shadowOf(main).getNextStartedActivity().getDataString());
 		} finally {
-			MarketServer.setVersion("*", "1.0.0");
+			MarketServer.setVersion("CJS", "1.0.0");
 		}
 		SystemActivity s = system((MainActivity) BaseActivity.getCurrentActivity());
 		String version = s.getString(R.string.soft_version);
