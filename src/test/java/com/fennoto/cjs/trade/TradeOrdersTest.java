@@ -69,8 +69,9 @@ public class TradeOrdersTest extends AppTest {
 	/** The rows of the screen's DataTable, once it has some. */
 	static CharSequence[][] cells(Activity a) {
 		DataTable t = a.findViewById(R.id.data_table);
-		waitUntil(() -> t.getCellValues() != null, 15000);
-		return t.getCellValues();
+		CharSequence[][][] cells = new CharSequence[1][][];
+		waitUntil(() -> (cells[0] = t.getCellValues()) != null, 15000);
+		return cells[0];
 	}
 
 	static List<String> column(Activity a, int col) {
