@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -55,16 +54,6 @@ public class TradeOrdersTest extends AppTest {
 		TradeServer.stop();
 	}
 
-	/** Taps the ToolBar's tab with that label. */
-	static void tapTool(ToolBar bar, int label) {
-		List<ToolBarMember> m = bar.getmTabMembers();
-		int i = 0;
-		while (m.get(i).getStringResourceID() != label) i++;
-		bar.onTouch(bar, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (i + 0.5f) * bar.getWidth() / m.size(), 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static ToolBar menu(Activity a, int layout) { return (ToolBar) ((ViewGroup) a.findViewById(layout)).getChildAt(0); }
 
 	/** The rows of the screen's DataTable, once it has some. */
 	static CharSequence[][] cells(Activity a) {
@@ -135,14 +124,14 @@ public class TradeOrdersTest extends AppTest {
 	/** The funds screen's order tab, once the screen has loaded (as the user waits for it). */
 	static BuyOrSaleActivity orderScreen(FundsActivity funds) {
 		cells(funds);
-		tapTool(funds.findViewById(R.id.bottomToolBar), R.string.bottom_menu_order);
+		tapLabel(funds.findViewById(R.id.bottomToolBar), R.string.bottom_menu_order);
 		return next(funds, BuyOrSaleActivity.class);
 	}
 
 	/** The change tab of the order screen, then the order with that id: the order is loaded for a change. */
 	static BuyOrSaleActivity changeOrder(String id) {
 		BuyOrSaleActivity b = orderScreen(loginTrade("100001", "123456"));
-		tapTool(menu(b, R.id.switchmenu), R.string.trade_bottom_change);
+		tapLabel(toolBar(b, R.id.switchmenu), R.string.trade_bottom_change);
 		tapOrder(b, id);
 		quoted(b);
 		return b;
@@ -168,13 +157,13 @@ public class TradeOrdersTest extends AppTest {
 		waitUntil(() -> d.valueCells[14].getText().length() > 0, 5000);
 		assertEquals("騰訊控股 396.200 00700", d.valueCells[0].getText() + " " + d.valueCells[1].getText() + " " + d.valueCells[14].getText());
 		ToolBar bar = d.findViewById(R.id.bottomToolBar);
-		tapTool(bar, R.string.menu_next);
+		tapLabel(bar, R.string.menu_next);
 		waitUntil(() -> "00941".equals(d.valueCells[14].getText().toString()), 5000);
-		tapTool(bar, R.string.menu_next);
+		tapLabel(bar, R.string.menu_next);
 		assertEquals(d.getString(R.string.trade_no_next_msg), ShadowToast.getTextOfLatestToast());
-		tapTool(bar, R.string.menu_prev);
+		tapLabel(bar, R.string.menu_prev);
 		waitUntil(() -> "00700".equals(d.valueCells[14].getText().toString()), 5000);
-		tapTool(bar, R.string.menu_sell);
+		tapLabel(bar, R.string.menu_sell);
 		Intent sell = shadowOf(d).getNextStartedActivity();
 		assertEquals(BuyOrSaleActivity.class.getName(), sell.getComponent().getClassName());
 		assertEquals("S 00700", sell.getSerializableExtra("type") + " " + sell.getSerializableExtra("stockCode"));
@@ -209,7 +198,7 @@ public class TradeOrdersTest extends AppTest {
 		tapRow(funds, 3);
 		StockDetailActivity d = next(funds, StockDetailActivity.class);
 		waitUntil(() -> "00941".equals(d.valueCells[14].getText().toString()), 5000);
-		tapTool(d.findViewById(R.id.bottomToolBar), R.string.menu_sell);
+		tapLabel(d.findViewById(R.id.bottomToolBar), R.string.menu_sell);
 		BuyOrSaleActivity b = next(d, BuyOrSaleActivity.class);
 		quoted(b);
 		enter(b, R.id.stockPriceEditText, "66.65");
@@ -247,7 +236,7 @@ public class TradeOrdersTest extends AppTest {
 	static OrderList todaysOrders(List<String> before) {
 		FundsActivity funds = loginTrade("100001", "123456");
 		cells(funds);
-		tapTool(funds.findViewById(R.id.bottomToolBar), R.string.bottom_menu_query);
+		tapLabel(funds.findViewById(R.id.bottomToolBar), R.string.bottom_menu_query);
 		OrderList list = next(funds, OrderList.class);
 		before.addAll(column(list, 10));
 		TradeServer.setLastPrice("00700", 300);
@@ -260,10 +249,10 @@ public class TradeOrdersTest extends AppTest {
 		List<String> all = new ArrayList<>();
 		OrderList list = todaysOrders(all);
 		assertEquals(Arrays.asList("904", "903"), all);
-		ToolBar sub = menu(list, R.id.switchmenu2);
-		tapTool(sub, R.string.trade_finished_orders);
+		ToolBar sub = toolBar(list, R.id.switchmenu2);
+		tapLabel(sub, R.string.trade_finished_orders);
 		assertEquals(Arrays.asList("903"), column(list, 10));
-		tapTool(sub, R.string.trade_unfinished_orders);
+		tapLabel(sub, R.string.trade_unfinished_orders);
 		assertEquals(Arrays.asList("904"), column(list, 10));
 	}
 
@@ -279,7 +268,7 @@ public class TradeOrdersTest extends AppTest {
 	@Test
 	public void t10TodaysTrades() {
 		OrderList list = todaysOrders(new ArrayList<>());
-		tapTool(menu(list, R.id.switchmenu), R.string.trade_today_tradeorder);
+		tapLabel(toolBar(list, R.id.switchmenu), R.string.trade_today_tradeorder);
 		assertEquals(Arrays.asList("903"), column(list, 10));
 		tapOrder(list, "903");
 		OrderDetailActivity detail = next(list, OrderDetailActivity.class);
@@ -290,7 +279,7 @@ public class TradeOrdersTest extends AppTest {
 
 	/** Opens the quote screen's "more" menu and taps its entry. */
 	static void quoteMenu(PriceDetail p, int entry) {
-		tapTool(menu(p, R.id.bottomLinearLayout), R.string.bottom_more);
+		tapLabel(toolBar(p, R.id.bottomLinearLayout), R.string.bottom_more);
 		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
 		int i = 0;
 		while (((ToolBarMember) grid.getItemAtPosition(i)).getStringResourceID() != entry) i++;

@@ -89,6 +89,23 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
+	/** The ToolBar a screen puts into the layout with that id. */
+	public static com.fennoto.common.common.component.ToolBar toolBar(Activity a, int layout) {
+		return (com.fennoto.common.common.component.ToolBar) ((android.view.ViewGroup) a.findViewById(layout)).getChildAt(0);
+	}
+
+	/** Taps the ToolBar's tab with that label. */
+	public static void tapLabel(com.fennoto.common.common.component.ToolBar bar, int label) {
+		List<com.fennoto.common.common.component.ToolBarMember> m = bar.getmTabMembers();
+		for (int i = 0; i < m.size(); i++)
+			if (m.get(i).getStringResourceID() == label) {
+				bar.onTouch(bar, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, (i + 0.5f) * bar.getWidth() / m.size(), 5, 0));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError("no tab " + label);
+	}
+
 	/** The activity the one given starts from its worker thread, created and resumed. */
 	public static <T extends Activity> T started(Activity from, Class<T> type) {
 		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);

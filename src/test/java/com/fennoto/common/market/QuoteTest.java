@@ -46,26 +46,14 @@ public class QuoteTest extends AppTest {
 		return started(main, type);
 	}
 
-	static ToolBar bar(Activity a, int layout) {
-		return (ToolBar) ((ViewGroup) a.findViewById(layout)).getChildAt(0);
-	}
-
 	static void touch(ToolBar bar, float x) {
 		bar.onTouch(bar, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the bottom bar's tab with that label. */
-	static void tab(ToolBar bar, int label) {
-		List<ToolBarMember> m = bar.getmTabMembers();
-		for (int i = 0; i < m.size(); i++)
-			if (m.get(i).getStringResourceID() == label) { touch(bar, (i + 0.5f) * bar.getWidth() / m.size()); return; }
-		throw new AssertionError("no tab " + label);
-	}
-
 	/** Opens the "more" menu of the bottom bar and taps its entry with that label. */
 	static void more(ToolBar bar, int entry) {
-		tab(bar, R.string.bottom_more);
+		tapLabel(bar, R.string.bottom_more);
 		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
 		for (int i = 0; i < grid.getCount(); i++)
 			if (((ToolBarMember) grid.getItemAtPosition(i)).getStringResourceID() == entry) { grid.performItemClick(null, i, i); return; }
@@ -89,7 +77,7 @@ public class QuoteTest extends AppTest {
 		assertEquals(66.15f, c.buyPrice10, 0);
 		assertEquals(3500f, c.sellVolume, 0);
 		assertEquals(67.1f, c.sellPrice10, 0);
-		assertTrue(bar(p, R.id.topLinearLayout).getTitleText().startsWith("中國移動[00941]"));
+		assertTrue(toolBar(p, R.id.topLinearLayout).getTitleText().startsWith("中國移動[00941]"));
 	}
 
 	@Test
@@ -97,7 +85,7 @@ public class QuoteTest extends AppTest {
 		DetailTrend t = detail("E00005", DetailTrend.class);
 		assertEquals(62.2f, t.getTimerGraphics().prvClosePrice, 0);
 		assertEquals(62.3f, t.getTimerGraphics().subList.lastElement().price, 0);
-		ToolBar top = bar(t, R.id.topLinearLayout);
+		ToolBar top = toolBar(t, R.id.topLinearLayout);
 		arrow(top, "downImageLeft");
 		waitUntil(() -> top.getTitleText().startsWith("騰訊控股[00700]"), 15000);
 		assertEquals(395f, t.getTimerGraphics().prvClosePrice, 0);
@@ -108,7 +96,7 @@ public class QuoteTest extends AppTest {
 	@Test
 	public void m12DetailListShowsTheLastTicks() {
 		PriceDetail p = detail("E00941", PriceDetail.class);
-		tab(bar(p, R.id.bottomLinearLayout), R.string.bottom_detail);
+		tapLabel(toolBar(p, R.id.bottomLinearLayout), R.string.bottom_detail);
 		DetailList d = started(p, DetailList.class);
 		List<TradeChildren> ticks = d.getTrade().subList;
 		assertEquals(4, ticks.size()); // a delayed service keeps the last 4 ticks
@@ -122,13 +110,13 @@ public class QuoteTest extends AppTest {
 	@Test
 	public void m13KLineShowsDayBarsThenWeekBars() {
 		DetailTrend t = detail("E00941", DetailTrend.class);
-		tab(bar(t, R.id.bottomLinearLayout), R.string.menu_kline);
+		tapLabel(toolBar(t, R.id.bottomLinearLayout), R.string.menu_kline);
 		KLineActivity k = started(t, KLineActivity.class);
 		List<KLineChildren> bars = k.getKLine().subList;
 		assertEquals(26, bars.size());
 		assertEquals(20250110, bars.get(25).date);
 		assertEquals(66.65f, bars.get(25).closePrice, 0);
-		tab(bar(k, R.id.bottomLinearLayout), R.string.bottom_week);
+		tapLabel(toolBar(k, R.id.bottomLinearLayout), R.string.bottom_week);
 		waitUntil(() -> k.getKLine().subList.size() == 6, 15000);
 		KLineChildren week = k.getKLine().subList.get(5);
 		assertEquals(67f, week.openPrice, 0);
@@ -170,7 +158,7 @@ public class QuoteTest extends AppTest {
 	@Test
 	public void m16QQPricePageOfTheStock() {
 		DetailTrend t = detail("E00700", DetailTrend.class);
-		more(bar(t, R.id.bottomLinearLayout), R.string.menu_qq_price);
+		more(toolBar(t, R.id.bottomLinearLayout), R.string.menu_qq_price);
 		QQPriceWebView q = started(t, QQPriceWebView.class);
 		WebView web = (WebView) ((ViewGroup) q.findViewById(R.id.DetailTrend_LinearLayout)).getChildAt(0);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("id=hk00700"));
