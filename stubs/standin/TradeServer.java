@@ -18,8 +18,9 @@
  *   [i32 isFirstLogin (0 = first login: the password must be changed)][i32 mdf_type][GBK 20 market user]
  *   [GBK 20 market password], then QTO unless it is a first login (that 31002 itself ends the client's wait).
  * - Errors: 31003 [u16 code]; the app shows code n as ErrorMap key "-n" (3 invalid password, 4 account not
- *   found, 69 no trade session, 66 bad request, 102-112 order errors, 209 bad password change). 31003 with
- *   code 0 means done (the password change). 31010 = order accepted. 31001 is not used.
+ *   found, 69 no trade session, 66 bad request, 102-112 order errors, 202 kicked out by a repeated login, 209 bad
+ *   password change). 31003 with code 0 means done (the password change). 31010 = order accepted. 31001 is not used.
+ * - A login ends the older sessions of the same account: their next request gets 31003 code 202.
  * - Records go one by one in 31200 [Domain]; QTO ends a batch. Tables: 31018 (CM, cash movements) and 31021
  *   (SM, stock movements) = str(account) + Table; 31027 = account in 12 zero-padded bytes + Table NEWCURR.
  * - Requests (Domain RRI unless noted): 31409 -> CB; 31411 -> SRI.., QTO; 31415 (FD, TD ddMMyyyy) -> LOI..,
@@ -134,6 +135,39 @@ public class TradeServer {
         for (Account a : accounts.values())
             for (Order o : new ArrayList<>(a.orders))
                 if (o.code.equals(code) && tryFill(a, o)) push(a, o);
+    }
+
+    /** Logs the account in as a second client (another phone) would; returns 0, or the code of the 31003 refusal. */
+    public static int loginAs(int port, String id, String pwd) throws IOException {
+        try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            byte[] challenge = new byte[32];
+            new SecureRandom().nextBytes(challenge);
+            out.write(cat(i32(38), u16(31300), challenge));
+            byte[] p = des(Cipher.DECRYPT_MODE, FIXED_KEY, readPacket(in));
+            byte[] key = Arrays.copyOfRange(p, 32, 56), proof = des(Cipher.ENCRYPT_MODE, key, p);
+            out.write(cat(i32(proof.length + 6), u16(31302), proof));
+            ByteArrayOutputStream login = new ByteArrayOutputStream();
+            str(login, id);
+            str(login, pwd);
+            byte[] sealed = des(Cipher.ENCRYPT_MODE, key, cat(i32(login.size() + 6), u16(31000), login.toByteArray()));
+            out.write(cat(i32(sealed.length + 6), u16(31303), sealed));
+            while (true) {
+                byte[] reply = des(Cipher.DECRYPT_MODE, key, readPacket(in));
+                if (le(reply, 4, 2) == 31002) return 0;
+                if (le(reply, 4, 2) == 31003) return le(reply, 6, 2);
+            }
+        }
+    }
+
+    /** The body of the next packet. */
+    static byte[] readPacket(DataInputStream in) throws IOException {
+        byte[] head = new byte[6];
+        in.readFully(head);
+        byte[] body = new byte[le(head, 0, 4) - 6];
+        in.readFully(body);
+        return body;
     }
 
     static void daemon(Runnable r) { Thread t = new Thread(r, "trade-standin"); t.setDaemon(true); t.start(); }
@@ -366,7 +400,7 @@ public class TradeServer {
         final Socket socket;
         OutputStream out;
         byte[] key, challenge;
-        boolean ready;
+        boolean ready, kicked;
         Account account;
 
         Conn(Socket s) { socket = s; }
@@ -434,7 +468,7 @@ public class TradeServer {
                     login(p.get("ID"), p.get("PWD"));
                     return;
                 }
-                if (a == null) { send(31003, u16(69)); return; }
+                if (a == null) { send(31003, u16(kicked ? 202 : 69)); return; }
                 switch (func) {
                     case 31409: send(31200, cb(a)); break;
                     case 31411:
@@ -498,6 +532,7 @@ public class TradeServer {
             Account a = accounts.get(id);
             if (a == null) { send(31003, u16(4)); return; }
             if (!a.pwd.equals(pwd)) { send(31003, u16(3)); return; }
+            for (Conn c : conns) if (c != this && c.account == a) { c.account = null; c.kicked = true; }
             account = a;
             send(31200, domain("T", a.no, "CR", fees[0], "MC", fees[1], "LR", fees[2], "SR", fees[3], "TF", fees[4], "UN", a.name));
             send(31200, domain("T", a.no, "UDPI", "0"));

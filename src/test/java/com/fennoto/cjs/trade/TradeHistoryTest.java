@@ -2,6 +2,7 @@ package com.fennoto.cjs.trade;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fennoto.cjs.trade.TradeOrdersTest.cells;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.fennoto.cjs.trade.rsaservice.RSADataServiceImpl;
 import com.fennoto.cjs.trade.service.ErrorMap;
@@ -58,6 +60,11 @@ public class TradeHistoryTest extends AppTest {
 		tapTab(funds.findViewById(R.id.bottomToolBar), 2, 6);
 		OrderList list = next(funds, OrderList.class);
 		waitUntil(() -> list.getDataModel() != null, 10000);
+		return historyTab(list, subTab);
+	}
+
+	/** The query screen's history tab (sub tab given). */
+	static OrderList historyTab(OrderList list, int subTab) {
 		tapTab(((ViewGroup) list.findViewById(R.id.switchmenu)).getChildAt(0), 2, 3);
 		waitUntil(() -> list.getDataModel() != null, 10000);
 		if (subTab == 0) return list;
@@ -142,8 +149,11 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t14StockMovements() {
-		OrderList list = history(loginTrade("100001", "123456"), 3);
+	public void t14StockMovementsAfterAnOrdersExecutions() {
+		OrderList list = TradeOrdersTest.todaysOrders(new ArrayList<>());
+		TradeOrdersTest.tapOrder(list, "903");
+		cells(next(list, OrderMultiDetailActivity.class));
+		historyTab(list, 3);
 		assertEquals(31414, last().func);
 		assertEquals(Arrays.asList("00005", "00941", "00700"), column(list, 0));
 		assertEquals(Arrays.asList("Deposit2000", "Deposit1250", "Withdrawal-100"), column(list, 4));
@@ -206,22 +216,31 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t18TradeLogoutAndForcedLogout() {
-		FundsActivity funds = loginTrade("100001", "123456");
-		waitUntil(() -> ((DataTable) funds.findViewById(R.id.data_table)).getCellValues() != null, 10000);
+	public void t18ForcedLogoutByASecondLoginThenLoginAgainAndLogout() throws Exception {
+		FundsActivity kicked = loginTrade("100001", "123456");
+		cells(kicked);
+		assertEquals(0, TradeServer.loginAs(9000, "100001", "123456"));
+		tapLabel(kicked.findViewById(R.id.bottomToolBar), R.string.bottom_menu_refresh);
+		String tips = kicked.getString(R.string.trade_kickout_tips);
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog
+				&& tips.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))), 10000);
+		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		assertNull(GlobalUtilTrade.trac);
+		assertNull(GlobalUtilTrade.tradeLoginId);
+		MainActivity main = next(kicked, MainActivity.class);
+
+		((GridView) main.findViewById(R.id.GridView)).performItemClick(null, 4, 4);
+		LoginActivity login = next(main, LoginActivity.class);
+		typeLogin(login, "100001", "123456");
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 30000);
+		FundsActivity funds = next(login, FundsActivity.class);
+		cells(funds);
 		View top = funds.findViewById(R.id.topToolBar);
 		tap(top, top.getWidth() - 2);
 		answerDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(MainActivity.class.getName(), shadowOf(funds).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(-1, GlobalUtil.tradeLoginState);
 		waitUntil(() -> ((RSADataServiceImpl) TradeDataService.getInstance(0)).socket_conn == null, 5000);
-
-		ErrDialog.errAlert(funds, "-202");
-		assertEquals(funds.getString(R.string.trade_kickout_tips), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		answerDialog(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(MainActivity.class.getName(), shadowOf(funds).getNextStartedActivity().getComponent().getClassName());
-		assertNull(GlobalUtilTrade.trac);
-		assertNull(GlobalUtilTrade.tradeLoginId);
 	}
 
 	static String cell(DataTable t, int keyCol, String key, int col) {

@@ -69,17 +69,20 @@ public class TradeOrdersTest extends AppTest {
 		return l;
 	}
 
-	/** Taps row r of the screen's DataTable, once it has rows. */
+	/** Taps row r of the screen's DataTable, once it has that row. */
 	static void tapRow(Activity a, int r) {
-		cells(a);
-		View row = ((View) a.findViewById(R.id.data_table)).findViewById(r);
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		View[] row = new View[1];
+		waitUntil(() -> (row[0] = ((View) a.findViewById(R.id.data_table)).findViewById(r)) != null, 15000);
+		row[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		row[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the row whose order id (column 10) is the one given. */
-	static void tapOrder(Activity a, String id) { tapRow(a, column(a, 10).indexOf(id)); }
+	/** Taps the row whose order id (column 10) is the one given, once the table lists it. */
+	static void tapOrder(Activity a, String id) {
+		waitUntil(() -> column(a, 10).contains(id), 15000);
+		tapRow(a, column(a, 10).indexOf(id));
+	}
 
 	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 

@@ -1469,7 +1469,6 @@ public class RSADataServiceImpl extends TradeDataService {
                     return (TradeDetailMain)Tools.deepClone(tradeDetailMain);
                 }
             }
-            this.ISREQUESTSTOCKMOVEMENT = true;
         } catch (Exception e) {
             Log.e(getClass().getName(),"execute login mehtod error info:"+ e.getMessage());
             if (e instanceof SocketTimeoutException) {
