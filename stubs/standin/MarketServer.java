@@ -367,7 +367,7 @@ public class MarketServer {
             int sort = f[43];
             List<Q> rank = new ArrayList<>();
             for (Q x : quotes.values())
-                if (x.code.charAt(0) == mkt && (x.type == 'S' || x.type == 'W') && (grp == 'A' || x.group == grp)) rank.add(x);
+                if ((mkt == (char) -1 ? "AB".indexOf(x.code.charAt(0)) >= 0 : x.code.charAt(0) == mkt) && (x.type == 'S' || x.type == 'W') && (grp == 'A' || x.group == grp)) rank.add(x);
             Comparator<Q> by = Comparator.comparingDouble(x -> indicator(x, sort));
             rank.sort(sort == 3 || sort == 4 || sort == 5 ? by : by.reversed());
             o = reply(c, 15017, f, 46).i32(0);

@@ -112,11 +112,16 @@ public class BaseActivity extends Activity {
 		setIntent(intent);
 	}
 
-	/** The screen in front becomes the last stack entry, with the extras it was shown with. */
+	/**
+	 * The screen in front becomes the last stack entry, with the extras it was shown with, and the
+	 * one that the exit and version handlers show their dialogs on.
+	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		currentActivity = this;
+		ExitHandler.getInstance(this);
+		VersionHandler.getInstance(this);
 		removeStackEntries(getClass());
 		Map<Class<? extends Activity>, Bundle> entry = new HashMap<Class<? extends Activity>, Bundle>();
 		entry.put(getClass(), getIntent().getExtras());

@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
 
         ExitHandler.getInstance(this);
 
-        versionHandler = VersionHandler.getInstance(this);
+        versionHandler = VersionHandler.getVersionHandler();
 
         // BCI is left out here because onResume runs the version check for BCI on every resume
         // instead.

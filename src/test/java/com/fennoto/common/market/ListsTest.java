@@ -117,6 +117,15 @@ public class ListsTest extends AppTest {
 		CharSequence[][] us = cells(list, "MSFT");
 		assertEquals("MSFT,AAPL", col(us, 3));
 		assertEquals("Turnover 420.13", list.getDataTable().getHeaderTitles()[2] + " " + us[0][1]);
+
+		sp = topRight(list, RankSpinner.class);
+		((Spinner) sp.findViewById(R.id.Code_Spinner)).setSelection(3); // Shanghai and Shenzhen
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) sp.findViewById(R.id.Sort_Spinner)).setSelection(3);
+		sp.findViewById(R.id.ButtonOk).performClick();
+		rc.pause().newIntent(shadowOf(sp).getNextStartedActivity()).resume();
+		CharSequence[][] ab = cells(list, "A000001");
+		assertEquals("A000001,B600519,A000858,B601318 -0.51,0.24,0.32,0.90", col(ab, 3) + " " + col(ab, 2));
 	}
 
 	@Test

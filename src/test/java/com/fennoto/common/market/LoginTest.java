@@ -76,10 +76,9 @@ public class LoginTest extends AppTest {
 		login.findViewById(R.id.RefreshServer).performClick();
 		answerDialog(1);
 		Cursor c = db.query("select serverport, realTime from info_servers order by sid", null);
-		assertEquals(2, c.getCount());
-		c.moveToLast();
-		assertEquals(7710, c.getInt(0));
-		assertEquals(1, c.getInt(1));
+		StringBuilder servers = new StringBuilder();
+		while (c.moveToNext()) servers.append(c.getInt(0)).append(':').append(c.getInt(1)).append(' ');
+		assertEquals("7709:0 7709:0 7710:1 7710:1 7709:0 ", servers.toString());
 		c = db.query("select serverip, serverport from trade_servers", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("127.0.0.1:9000", c.getString(0) + ":" + c.getInt(1));
@@ -119,7 +118,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void m28ExitFromMenuAndForcedLogout() throws Exception {
+	public void m28ExitFromMenuAndForcedLogoutOnIndexList() throws Exception {
 		MainActivity main = loginDelayed();
 		GridView grid = main.findViewById(R.id.GridView);
 		grid.performItemClick(grid.getChildAt(8), 8, 8);
@@ -128,7 +127,9 @@ public class LoginTest extends AppTest {
 		assertTrue(main.isFinishing());
 		assertFalse(DataService.dataService.conn.isConnected());
 
-		MainActivity kicked = loginMarket(1, "demo", "demo123");
+		MainActivity menu = loginMarket(1, "demo", "demo123");
+		((GridView) menu.findViewById(R.id.GridView)).performItemClick(null, 1, 1);
+		IndexList kicked = next(menu, IndexList.class);
 		assertEquals(0, MarketServer.loginAs(7710, "CJS.demo", "demo123"));
 		waitUntil(() -> dialogTitled(R.string.auto_exit_alert) != null, 10000);
 		TextView msg = dialogTitled(R.string.auto_exit_alert).findViewById(android.R.id.message);

@@ -169,10 +169,14 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void m26ServiceListFromTheServerCallAndMail() throws Exception {
+	public void m26ServiceListBundledThenFromTheServerCallAndMail() throws Exception {
 		MainActivity main = loginDelayed();
 		SystemActivity s = system(main);
-		ServiceActivity svc = services(open(s, 4, ServiceActivity.class));
+		ServiceActivity svc = open(s, 4, ServiceActivity.class);
+		assertNotNull(find(root(svc), "(852) 2000-0001"));
+		assertNotNull(find(root(svc), "(852) 2000-0009"));
+		assertNull(find(root(svc), "help@quote-service.example"));
+		services(svc);
 		assertTrue(HttpServerStandIn.start(HttpServerStandIn.DEFAULT_PORT).requested.contains("/smx/mobile/service/CJS.xml"));
 		assertNotNull(find(root(svc), "客戶服務"));
 		find(root(svc), "(852) 2000-0001").performClick();

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.widget.Spinner;
 
 import com.fennoto.common.market.service.DBProvider;
+import com.fennoto.common.market.service.GlobalUtil;
+import com.velverio.cjs.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,5 +34,27 @@ public class StartTest extends AppTest {
 		waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null, 10000);
 		assertSame(last, ShadowDialog.getLatestDialog());
 		next(again, LoginActivity.class);
+	}
+
+	@Test
+	public void m1SetUpNowPreselectsAServerOfTheKindChosen() {
+		standIns();
+		for (int realTime = 0; realTime < 2; realTime++) {
+			StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			DBProvider db = new DBProvider(start);
+			answerDialog(AlertDialog.BUTTON_POSITIVE); // disclaimer
+			answerDialog(0); // set up now
+			answerDialog(1); // traditional Chinese
+			answerDialog(1); // Hong Kong
+			answerDialog(1); // Hong Kong style
+			answerDialog(realTime); // delayed quotes or real-time account
+			answerDialog(1); // push off
+			answerDialog(AlertDialog.BUTTON_POSITIVE); // settings saved
+			LoginActivity login = next(start, LoginActivity.class);
+			Spinner servers = login.findViewById(R.id.ServerList);
+			assertEquals(realTime, GlobalUtil.serverList.get(servers.getSelectedItemPosition()).realTime);
+			db.execSQL("delete from initInfo");
+			db.execSQL("delete from userinfo");
+		}
 	}
 }

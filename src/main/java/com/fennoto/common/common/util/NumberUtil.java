@@ -37,8 +37,11 @@ public class NumberUtil {
 		return longToByteArray(Double.doubleToLongBits(value), 8);
 	}
 
-	/** 1 and 2 bytes read unsigned, 4 signed; longer reads keep the low 32 bits. */
+	/** 1 byte reads signed (a request's (char) -1 echoes back as -1), 2 unsigned, 4 signed; longer reads keep the low 32 bits. */
 	public static int byteArrayToInt(byte[] b, int off, int len) {
+		if (len == 1) {
+			return b[off];
+		}
 		int v = 0;
 		for (int i = 0; i < len && i < 4; i++) {
 			v |= (b[off + i] & 0xff) << (8 * i);

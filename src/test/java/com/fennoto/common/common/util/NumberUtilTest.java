@@ -16,7 +16,7 @@ public class NumberUtilTest {
 		assertArrayEquals(new byte[] { -1, -1 }, NumberUtil.intToByteArray(-1, 2));
 		assertEquals(-1, NumberUtil.byteArrayToInt(NumberUtil.intToByteArray(-1, 4), 0, 4));
 		assertEquals(65535, NumberUtil.byteArrayToInt(new byte[] { -1, -1 }, 0, 2));
-		assertEquals(233, NumberUtil.byteArrayToInt(new byte[] { 0, (byte) 0xE9 }, 1, 1));
+		assertEquals(-1, NumberUtil.byteArrayToInt(new byte[] { 0, (byte) 0xFF }, 1, 1));
 		assertEquals(5, NumberUtil.byteArrayToInt(NumberUtil.longToByteArray(0x100000005L, 8), 0, 8));
 	}
 
