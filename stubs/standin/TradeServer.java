@@ -144,31 +144,34 @@ public class TradeServer {
             OutputStream out = s.getOutputStream();
             byte[] challenge = new byte[32];
             new SecureRandom().nextBytes(challenge);
-            out.write(cat(i32(38), u16(31300), challenge));
-            byte[] p = des(Cipher.DECRYPT_MODE, FIXED_KEY, readPacket(in));
-            byte[] key = Arrays.copyOfRange(p, 32, 56), proof = des(Cipher.ENCRYPT_MODE, key, p);
-            out.write(cat(i32(proof.length + 6), u16(31302), proof));
+            out.write(frame(31300, challenge));
+            byte[] p = des(Cipher.DECRYPT_MODE, FIXED_KEY, body(readFrame(in)));
+            byte[] key = Arrays.copyOfRange(p, 32, 56);
+            out.write(frame(31302, des(Cipher.ENCRYPT_MODE, key, p)));
             ByteArrayOutputStream login = new ByteArrayOutputStream();
             str(login, id);
             str(login, pwd);
-            byte[] sealed = des(Cipher.ENCRYPT_MODE, key, cat(i32(login.size() + 6), u16(31000), login.toByteArray()));
-            out.write(cat(i32(sealed.length + 6), u16(31303), sealed));
+            out.write(frame(31303, des(Cipher.ENCRYPT_MODE, key, frame(31000, login.toByteArray()))));
             while (true) {
-                byte[] reply = des(Cipher.DECRYPT_MODE, key, readPacket(in));
+                byte[] reply = des(Cipher.DECRYPT_MODE, key, body(readFrame(in)));
                 if (le(reply, 4, 2) == 31002) return 0;
                 if (le(reply, 4, 2) == 31003) return le(reply, 6, 2);
             }
         }
     }
 
-    /** The body of the next packet. */
-    static byte[] readPacket(DataInputStream in) throws IOException {
+    /** The next packet, whole: [len][func][body]. */
+    static byte[] readFrame(DataInputStream in) throws IOException {
         byte[] head = new byte[6];
         in.readFully(head);
-        byte[] body = new byte[le(head, 0, 4) - 6];
-        in.readFully(body);
-        return body;
+        byte[] frame = Arrays.copyOf(head, le(head, 0, 4));
+        in.readFully(frame, 6, frame.length - 6);
+        return frame;
     }
+
+    static byte[] frame(int func, byte[] body) { return cat(i32(body.length + 6), u16(func), body); }
+
+    static byte[] body(byte[] frame) { return Arrays.copyOfRange(frame, 6, frame.length); }
 
     static void daemon(Runnable r) { Thread t = new Thread(r, "trade-standin"); t.setDaemon(true); t.start(); }
 
@@ -412,11 +415,8 @@ public class TradeServer {
                 out = socket.getOutputStream();
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 while (true) {
-                    byte[] head = new byte[6];
-                    in.readFully(head);
-                    byte[] body = new byte[le(head, 0, 4) - 6];
-                    in.readFully(body);
-                    int func = le(head, 4, 2);
+                    byte[] frame = readFrame(in), body = body(frame);
+                    int func = le(frame, 4, 2);
                     if (func == 31300) {
                         key = new byte[24];
                         new SecureRandom().nextBytes(key);
@@ -555,11 +555,11 @@ public class TradeServer {
 
         void qto() { send(31200, domain("QTO", null)); }
 
-        void send(int func, byte[] body) { plain(31303, des(Cipher.ENCRYPT_MODE, key, cat(i32(body.length + 6), u16(func), body))); }
+        void send(int func, byte[] body) { plain(31303, des(Cipher.ENCRYPT_MODE, key, frame(func, body))); }
 
         void plain(int func, byte[] body) {
             synchronized (this) {
-                try { out.write(cat(i32(body.length + 6), u16(func), body)); out.flush(); } catch (IOException e) { close(); }
+                try { out.write(frame(func, body)); out.flush(); } catch (IOException e) { close(); }
             }
         }
     }
