@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -203,11 +204,13 @@ public abstract class AbstractDetailTemplate extends TradeBaseActivity implement
 			TextView tv1 = new TextView(this);
 			tv1.setPadding(10, 0, 10, 0);
 			tv1.setText(titles[i]);
+			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getLabelCellTextSize());
 			tr.addView(tv1, tblp);
 
 			TextView tv2 = new TextView(this);
 			tv2.setPadding(10, 0, 10, 0);
 			tv2.setGravity(Gravity.RIGHT);
+			tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getValueCellTextSize());
 			tr.addView(tv2, tblp);
 
 			valueCells[i] = tv2;
