@@ -2,6 +2,7 @@ package com.fennoto.cjs.trade;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -1041,6 +1042,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 					colorBuy = "#66ff00";
 				}
 
+				stockPriceEditText.removeTextChangedListener(this);
 				stockPriceEditText.addTextChangedListener(this);
 
 				buttonAdd = (Button) findViewById(GlobalUtil.getResourcesID(res,
@@ -1063,6 +1065,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 						GlobalUtil.getResourcesID(res, "ButtonMore", "id"))
 						.setOnClickListener(this);
 
+				stockNumberEditText.removeTextChangedListener(this);
 				stockNumberEditText.addTextChangedListener(this);
 
 				maxTextView = (TextView) findViewById(GlobalUtil
@@ -1752,10 +1755,9 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 							}
 						} else {
 							double priceUpDiff = getPriceUpDiff(p);
-							// Same grid test against the up-tick size, with a plain double
-							// multiply.
+							// Same grid test against the up-tick size.
 							if (priceUpDiff != 0
-									&& 1000 * p % (1000 * priceUpDiff) == 0) {
+									&& getMultiplyDouble(p, 1000) % (1000 * priceUpDiff) == 0) {
 								checkSellPrice(step);
 							} else {
 								new AlertDialog.Builder(BuyOrSaleActivity.this)
@@ -2199,7 +2201,12 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 					intent.setData(content_url);
 					intent.setClassName("com.android.browser",
 							"com.android.browser.BrowserActivity");
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						intent.setComponent(null);
+						startActivity(intent);
+					}
 				}
 			}
 		}
@@ -3339,7 +3346,7 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 	 * again.
 	 */
 	public void afterTextChanged(Editable s) {
-		if (stockNumberEditText.isFocused()) {
+		if (stockNumberEditText.isFocused() && s == stockNumberEditText.getText()) {
 			int selectionStart = stockNumberEditText.getSelectionStart();
 			int selectionEnd = stockNumberEditText.getSelectionEnd();
 			if (selectionStart > 0 && selectionEnd >= selectionStart) {
@@ -3528,7 +3535,8 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 	 */
 	private void tipCreate(final int step) {
 		int showid = GlobalUtil.getResourcesID(res, "trade_buy_tips", "string");
-		if (SALE.equals(orderSide)) {
+		if (SALE.equals(orderSide) || (UPDATE.equals(orderSide)
+				&& NEW_SALE.equals(orderInfo.orderSide))) {
 			showid = GlobalUtil.getResourcesID(res, "trade_sale_tips", "string");
 		}
 
