@@ -117,7 +117,7 @@ public class CommisionDialog extends Dialog implements View.OnClickListener {
 		if (checkbox.isChecked()) {
 			if (tradepassEdit.getText().toString() == null
 					|| "".equals(tradepassEdit.getText().toString())) {
-				tradepassEdit.hasFocus();
+				tradepassEdit.requestFocus();
 			}
 		} else {
 			// When the box is unchecked, the password kept in temp from an earlier OK is filled
