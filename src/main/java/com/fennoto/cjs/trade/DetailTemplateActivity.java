@@ -1,5 +1,6 @@
 package com.fennoto.cjs.trade;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -33,10 +34,18 @@ public abstract class DetailTemplateActivity extends AbstractDetailTemplate {
 	}
 	
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		dataModel = null;
+	}
+	
+	@Override
 	protected void onResume() {
 		//从外部取得数据
-		dataModel = (MutiStructureModel)this.getIntent().getExtras().getSerializable(DATA_KEY);
-		this.dataIndex = this.getIntent().getExtras().getInt(DATA_INDEX_KEY);
+		if(dataModel==null){
+			dataModel = (MutiStructureModel)this.getIntent().getExtras().getSerializable(DATA_KEY);
+			this.dataIndex = this.getIntent().getExtras().getInt(DATA_INDEX_KEY);
+		}
 		super.onResume();
 	}
 	/**
