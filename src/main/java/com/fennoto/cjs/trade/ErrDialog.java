@@ -45,6 +45,9 @@ public class ErrDialog {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					if (forceExitDialog == dialog) {
+						forceExitDialog = null;
+					}
 					// Logout runs on a background thread. The local login state below is cleared
 					// right away, without waiting for it.
 					new Thread(new Runnable(){
