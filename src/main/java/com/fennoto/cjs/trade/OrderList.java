@@ -206,7 +206,7 @@ public class OrderList extends DataTableTemplateActivity
 					switch(type)
 					{
 						case TYPE_TODAY_ALL_ORDER:
-							todayOrderSecondLevelMenu.setSelectResourceID(GlobalUtil.getResourcesID(res,"trade_status_all","string"));
+							todayOrderSecondLevelMenu.setSelectResourceID(GlobalUtil.getResourcesID(res,"trade_all_orders","string"));
 							break;
 						case TYPE_TODAY_FINISHED_ORDER:
 							todayOrderSecondLevelMenu.setSelectResourceID(GlobalUtil.getResourcesID(res,"trade_finished_orders","string"));
