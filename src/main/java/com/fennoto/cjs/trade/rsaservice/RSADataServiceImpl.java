@@ -608,7 +608,7 @@ public class RSADataServiceImpl extends TradeDataService {
                         vals.stockName = multiStockChildren.name;
                         vals.nominalPrice =  String.valueOf(price);
                         vals.market_value = String.valueOf(price*sum);
-                        vals.profitLoss = String.valueOf((price - Double.valueOf(vals.avg_price).doubleValue()) * sum);
+                        vals.profitLoss = String.valueOf((price - NumberUtil.getDouble(vals.avg_price, 0.0)) * sum);
                         Double avg= NumberUtil.getDouble(vals.avg_price, 0.0);
                         if (avg > 0.00001) {
                             String bilie = String.valueOf((price - avg) / avg * 100);
@@ -804,9 +804,9 @@ public class RSADataServiceImpl extends TradeDataService {
                             if (MaxShares < nLotSize) {
                                 dbCurrToHKD = 0.0;
                             }
-                            nMaxBuyNum = maxgusu + FilledQty;
+                            nMaxBuyNum = maxgusu*nLotSize + FilledQty;
                             info.result = "1";
-                            Integer sumgusu = nMaxBuyNum*nLotSize;
+                            Integer sumgusu = nMaxBuyNum;
                             info.maxBuy = String.valueOf(sumgusu);
                         }
                     }
@@ -836,7 +836,7 @@ public class RSADataServiceImpl extends TradeDataService {
                                 }else if("USA".equals(market)){
                                     code = "N" + code;
                                 }
-                                if (stockCode.equals(code)) {
+                                if (stockCode.equals(strs.stock_code)) {
                                     info.result = "1";
                                     if ("HKG".equals(marketCode)) {
                                         sum += NumberUtil.getInt(strs.history_holding, 0, 10) + NumberUtil.getInt(strs.qty_t_1, 0, 10)+ NumberUtil.getInt(strs.qty_t_2, 0, 10) -NumberUtil.getInt(strs.qty_on_hold, 0, 10);
@@ -1110,9 +1110,9 @@ public class RSADataServiceImpl extends TradeDataService {
             int len = 6 - tradeInfo.stockCode.length();
             for (int z = 0; z < len; z++) {
                 if (tradeInfo.stockCode.length() == 5) {
-                    tradeInfo.stockCode = "0" + tradeInfo.stockCode;
-                } else {
                     tradeInfo.stockCode = "6" + tradeInfo.stockCode;
+                } else {
+                    tradeInfo.stockCode = "0" + tradeInfo.stockCode;
                 }
             }
         }else if("SGT".equals(tradeInfo.marketCode)){
@@ -1631,6 +1631,9 @@ public class RSADataServiceImpl extends TradeDataService {
                     }
                 }
             }
+            if (publiclogincontent == null) {
+                return;
+            }
             byte[] bufferbyte=Domain.byteArrayToByte(publiclogincontent,six+appadd,publiclogincontent.length-six-appadd);
             switch (publicnum) {
                 case 31001:
@@ -2013,10 +2016,10 @@ public class RSADataServiceImpl extends TradeDataService {
                     }
                     if (dataService.model != null && dataService.model.state == 0) {
                         result = "-64";
-                        return;
+                    } else if (dataService.model != null) {
+                        StockInfo stockInfo1 = (StockInfo) dataService.model;
+                        tradeInfo.stockName = stockInfo1.name;
                     }
-                    StockInfo stockInfo1 = (StockInfo) dataService.model;
-                    tradeInfo.stockName = stockInfo1.name;
                 }
                 if(REQUESTCODE==0){lists.add(0,orderInfo);}else{lists.add(orderInfo);}
                 if(REQUESTCODE == 0 ){
@@ -2196,7 +2199,7 @@ public class RSADataServiceImpl extends TradeDataService {
             int len = 6 - tradeStockInfo.stock_code.length();
             for (int z = 0; z < len; z++) {
                 if (tradeStockInfo.stock_code.length() == 5) {
-                    tradeStockInfo.stock_code = "0" + tradeStockInfo.stock_code;
+                    tradeStockInfo.stock_code = "6" + tradeStockInfo.stock_code;
                 } else {
                     tradeStockInfo.stock_code = "0" + tradeStockInfo.stock_code;
                 }
