@@ -1201,7 +1201,7 @@ public class DataTable extends LinearLayout {
 						if (col == 0) {
 							col = i;
 						} else {
-							col = col - 1 + i;
+							col = col + i;
 						}
 						int color = getCellTextColor(j, col);
 						tv.setTextColor(color);
@@ -1408,18 +1408,18 @@ public class DataTable extends LinearLayout {
 		return rowData;
 	}
 
-	/** according the array indexes to update datas by threading!! */
+	/** according the array indexes to update datas on the UI thread!! */
 	public void updateMultiRowData(final int[] rowIds,
 			final CharSequence[][] rowValues) {
 		// Defaults to updating the fixed-table cells as well.
 		updateMultiRowData(rowIds, rowValues, true);
 	}
 
-	/** according the array indexes to update datas by threading!! */
+	/** according the array indexes to update datas on the UI thread!! */
 	public void updateMultiRowData(final int[] rowIds,
 			final CharSequence[][] rowValues, final int[] noNeedToUpdateCols) {
 
-		new Thread(new Runnable() {
+		uiHandler.post(new Runnable() {
 			public void run() {
 				// parseMultiRowData returns null when the id and value arrays differ in length,
 				// and then nothing is updated.
@@ -1451,7 +1451,7 @@ public class DataTable extends LinearLayout {
 
 								datasAndMappingRows.put(rowData, wholeTableRow);
 
-								// 为变量传值以用来在子线程中改变主线程UI
+								// 为变量传值以用来在主线程中改变UI
 								Bundle bundle = new Bundle();
 								bundle.putIntArray("noNeedToUpdateCols",
 										noNeedToUpdateCols);
@@ -1460,6 +1460,7 @@ public class DataTable extends LinearLayout {
 								msg.obj = datasAndMappingRows;
 								msg.what = MSG_UPDATE_MULTI_ROWS_DATA;
 								uiHandler.sendMessage(msg);
+								datasAndMappingRows = new HashMap<RowData, TableRow[]>();
 							} catch (Exception e) {
 								Log.e(LOG_TAG,
 										"updateMultiRowData(int[], CharSequence[][], int[]) Inner Thread:"
@@ -1469,13 +1470,13 @@ public class DataTable extends LinearLayout {
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
-	/** according the array indexes to update datas by threading!! */
+	/** according the array indexes to update datas on the UI thread!! */
 	public void updateMultiRowData(final int[] rowIds,
 			final CharSequence[][] rowValues, final boolean isNeedUpdateBaseCell) {
-		new Thread(new Runnable() {
+		uiHandler.post(new Runnable() {
 			public void run() {
 				RowData[] rowDatas = parseMultiRowData(rowIds, rowValues);
 				Map<RowData, TableRow[]> datasAndMappingRows = new HashMap<RowData, TableRow[]>();
@@ -1508,7 +1509,7 @@ public class DataTable extends LinearLayout {
 
 								datasAndMappingRows.put(rowData, wholeTableRow);
 
-								// 为变量传值以用来在子线程中改变主线程UI
+								// 为变量传值以用来在主线程中改变UI
 								Bundle bundle = new Bundle();
 								bundle.putBoolean("isNeedUpdateBaseCell",
 										isNeedUpdateBaseCell);
@@ -1517,6 +1518,7 @@ public class DataTable extends LinearLayout {
 								msg.obj = datasAndMappingRows;
 								msg.what = MSG_UPDATE_MULTI_ROWS_DATA;
 								uiHandler.sendMessage(msg);
+								datasAndMappingRows = new HashMap<RowData, TableRow[]>();
 							} catch (Exception e) {
 								Log.e(LOG_TAG,
 										"updateMultiRowData(int[], CharSequence[][], boolean) Inner Thread:"
@@ -1526,7 +1528,7 @@ public class DataTable extends LinearLayout {
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -1632,19 +1634,19 @@ public class DataTable extends LinearLayout {
 		}
 	}
 
-	/** according the array indexes to update datas by threading!! */
+	/** according the array indexes to update datas on the UI thread!! */
 	public void updateRowData(final int rowId, final CharSequence[] values) {
 		// Defaults to updating the fixed-table cells as well.
 		updateRowData(rowId, values, true);
 	}
 
-	/** according the array indexes to update datas by threading!! */
+	/** according the array indexes to update datas on the UI thread!! */
 	public void updateRowData(final int rowId, final CharSequence[] values,
 			final boolean isNeedUpdateBaseCell) {
-		new Thread(new Runnable() {
+		uiHandler.post(new Runnable() {
 			public void run() {
 				TableRow wholeTableRow[] = new TableRow[2];
-				// Parsing and row lookup run on a worker thread; the text is set later through
+				// Parsing and row lookup run on the UI thread; the text is set later through
 				// uiHandler.
 				RowData rowData = parseRowData(rowId, values);
 
@@ -1684,13 +1686,13 @@ public class DataTable extends LinearLayout {
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
-	/** according the array indexes to update datas by threading!! */
+	/** according the array indexes to update datas on the UI thread!! */
 	public void updateRowData(final int rowId, final CharSequence[] values,
 			final int[] noNeedToUpdateCols) {
-		new Thread(new Runnable() {
+		uiHandler.post(new Runnable() {
 			public void run() {
 				TableRow wholeTableRow[] = new TableRow[2];
 				RowData rowData = parseRowData(rowId, values);
@@ -1728,7 +1730,7 @@ public class DataTable extends LinearLayout {
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -1859,9 +1861,7 @@ public class DataTable extends LinearLayout {
 					scrollPointChecker = new ScrollPointChecker(scrollView);
 					scrollPointChecker.start();
 				} else {
-					if (scrollPointChecker.isAlive()) {
-						scrollPointChecker.setScrollView(scrollView);
-					} else {
+					if (!scrollPointChecker.renew(scrollView)) {
 						scrollPointChecker = new ScrollPointChecker(scrollView);
 						scrollPointChecker.start();
 					}
@@ -2017,16 +2017,31 @@ public class DataTable extends LinearLayout {
 
 	/** 在水平滚动后的一段时间内同步两个水平滚动视图的位置 */
 	private class ScrollPointChecker extends Thread {
-		private HorizontalScrollView scrollView;
+		private volatile HorizontalScrollView scrollView;
 		private long lastActiveTime;
+		private boolean finished = false;
 
 		public ScrollPointChecker(HorizontalScrollView scrollView) {
 			setScrollView(scrollView);
 		}
 
-		public void setScrollView(HorizontalScrollView scrollView) {
+		public synchronized void setScrollView(HorizontalScrollView scrollView) {
 			this.lastActiveTime = new Date().getTime();
 			this.scrollView = scrollView;
+		}
+
+		/** Returns false once this checker has stopped or decided to stop. */
+		private synchronized boolean renew(HorizontalScrollView scrollView) {
+			if (finished || !isAlive()) {
+				return false;
+			}
+			setScrollView(scrollView);
+			return true;
+		}
+
+		private synchronized boolean isActive() {
+			finished = new Date().getTime() - lastActiveTime >= 5000;
+			return !finished;
 		}
 
 		@Override
@@ -2034,7 +2049,7 @@ public class DataTable extends LinearLayout {
 			int h_scrollView_x, header_hscrollView_x;
 			// The thread runs until 5 s pass with no release. Each release on either view calls
 			// setScrollView and extends the window instead of starting a second thread.
-			while (new Date().getTime() - lastActiveTime < 5000) {
+			while (isActive()) {
 				h_scrollView_x = h_scrollView.getScrollX();
 				header_hscrollView_x = header_hscrollView.getScrollX();
 				if (h_scrollView_x != header_hscrollView_x) {
