@@ -597,7 +597,7 @@ public class PriceView extends TextView
                 highlightPaint.setTextSize(priceDimen);
                 highlightPaint.setFakeBoldText(true);
                 int buyPriceOneWidth = (int) Math.ceil(highlightPaint.measureText(new StringBuilder()
-                        .append(child.buyPrice).toString()));
+                        .append(NumberUtil.decimalFormat(child.buyPrice, child.accuracy)).toString()));
                 // Centres the buy price in the left half. Width 400 and text 60 px give x = (200 -
                 // 60) / 2 = 70. The sell price uses the same offset from 200, giving 270.
                 point.x = (width / 2 - buyPriceOneWidth) / 2;
@@ -616,7 +616,7 @@ public class PriceView extends TextView
                         point.x, point.y + (fontHeight >> 2), highlightPaint);
 
                 int sellPriceOneWidth = (int) Math.ceil(highlightPaint.measureText(new StringBuilder()
-                        .append(child.sellPrice).toString()));
+                        .append(NumberUtil.decimalFormat(child.sellPrice, child.accuracy)).toString()));
                 point.x = width / 2 + (width / 2 - sellPriceOneWidth) / 2;
                 int sellPriceBgColor = getColor(child.sellPrice, child.prvClosePrice);
                 highlightPaint.setColor(sellPriceBgColor);
@@ -1158,7 +1158,7 @@ public class PriceView extends TextView
             // A leading pair of 24 or more cannot be an hour, so the hour is taken as a single
             // digit: 93015 reads "93", giving "09:30". A non-zero value needs at least three
             // digits, or four when the first pair is below 24, for these substrings to exist.
-            if (Integer.parseInt(strHours) >= 24)
+            if (Integer.parseInt(strHours) >= 24 || String.valueOf(time).length() == 5)
             {
                 strHours = "0" + new StringBuilder().append(time).toString().substring(0, 1);
                 strMinutes = new StringBuilder().append(time).toString().substring(1, 3);
