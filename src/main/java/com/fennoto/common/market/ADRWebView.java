@@ -159,6 +159,9 @@ public class ADRWebView extends BaseActivity {
     private boolean showWebPage() {
         layout = (LinearLayout) findViewById(GlobalUtil.getResourcesID(res, "DetailTrend_LinearLayout", "id"));
         layout.removeAllViews();
+        if(webView != null){
+        	webView.destroy();
+        }
     	String url ="";
         // The code's first character is dropped, e.g. "E00001" is sent as q=00001. A type outside
         // 0 to 3 leaves url empty.
