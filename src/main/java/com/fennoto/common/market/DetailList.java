@@ -257,6 +257,9 @@ public class DetailList extends BaseActivity{
 						// Releases the previous code only after the new trade has arrived. The
 						// handler then redraws on the UI thread.
 						dataService.requestItemChannel(lastCode, 0, 1);
+						if(GlobalUtil.pushFlag == 1) {
+							dataService.requestItemChannel(trade.reqKey, 1, 1);
+						}
 						handler.sendEmptyMessage(0);
 					} catch (QueryTimeoutException e) {
 						handleQueryTimeout(e.getModel());
@@ -297,6 +300,9 @@ public class DetailList extends BaseActivity{
 						dataService.searchTrade(trade);
 						Tools.waittingForResponse(trade);
 						dataService.requestItemChannel(lastCode, 0, 1);
+						if(GlobalUtil.pushFlag == 1) {
+							dataService.requestItemChannel(trade.reqKey, 1, 1);
+						}
 						handler.sendEmptyMessage(0);
 					} catch (QueryTimeoutException e) {
 						handleQueryTimeout(e.getModel());
@@ -469,7 +475,7 @@ public class DetailList extends BaseActivity{
 									}
 									
 
-									String url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id="+currCode;
+									String url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id=hk"+currCode;
 									Intent intent1 = new Intent();
 									intent1.setAction("android.intent.action.VIEW");
 									Uri content_url = Uri.parse(url);   
@@ -748,6 +754,7 @@ public class DetailList extends BaseActivity{
 				} catch (QueryTimeoutException e) {
 					handleQueryTimeout(e.getModel());
 					dataService.model = null;
+					klineHandler = null;
 				}
 			}
 		}).start();
@@ -792,7 +799,7 @@ public class DetailList extends BaseActivity{
 						Vector<TradeChildren> tempList=trade.subList;
 						int len=tempList.size()-maxSize+1;
 						for(int i=0;i<len;i++){
-							tempList.remove(i);
+							tempList.remove(0);
 						}
 						trade.subList=subList;
 					}else{
@@ -1078,7 +1085,7 @@ public class DetailList extends BaseActivity{
 					Thread.sleep(sleepTime);
 					// onPause may clear isLoop during the sleep, so it is checked again before
 					// querying.
-					if(!isLoop) {
+					if(!isLoop || detailView != DetailView.this) {
 						break;
 					}
 					// A poll is skipped rather than queued while another query or a K-line load is
