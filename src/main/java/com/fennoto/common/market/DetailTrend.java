@@ -344,7 +344,9 @@ public class DetailTrend extends BaseActivity {
 	 */
 	@Override
 	protected void onPause() {
-		timer.cancel();
+		if (timer != null) {
+			timer.cancel();
+		}
 		isLoop = false;
 		if (GlobalUtil.pushFlag == 1) {
 			dataService.currActivity = null;
@@ -417,7 +419,7 @@ public class DetailTrend extends BaseActivity {
 								}
 								String url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id=hk"+code;// 股票
 								Intent i = new Intent(Intent.ACTION_VIEW);
-								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								i.setData(Uri.parse(url));
 								DetailTrend.this.startActivity(i);
 							}
@@ -646,7 +648,7 @@ public class DetailTrend extends BaseActivity {
 	/**
 	 * Switches to another code by rewriting stockPrice.reqCode in place and asking for its price;
 	 * the chart follows once the handler in refresh() chains the TimerGraphics request. isNewLock
-	 * blocks input until then.
+	 * blocks input until then, or until a request times out.
 	 */
 	private void changeStock(String newId) {
 		isNewLock = true;
@@ -664,6 +666,7 @@ public class DetailTrend extends BaseActivity {
 				} catch (QueryTimeoutException e) {// 处理超时
 					handleQueryTimeout(e.getModel());
 					dataService.model = null;
+					isNewLock = false;
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -875,6 +878,7 @@ public class DetailTrend extends BaseActivity {
 				} catch (QueryTimeoutException e) {// 处理超时
 					handleQueryTimeout(e.getModel());
 					dataService.model = null;
+					klineHandler = null;
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -922,7 +926,7 @@ public class DetailTrend extends BaseActivity {
 		}
 		if (indexSelected > -1) {
 			// Set before the request so touches, keys and polling stay blocked until the handler
-			// in refresh() receives the new chart data and clears it.
+			// in refresh() receives the new chart data, or a request times out, and clears it.
 			isNewLock = true;
 			progressDialog.show();
 			setBackgroundDim(0.001f);
@@ -938,6 +942,7 @@ public class DetailTrend extends BaseActivity {
 					} catch (QueryTimeoutException e) {// 处理超时
 						handleQueryTimeout(e.getModel());
 						dataService.model = null;
+						isNewLock = false;
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
@@ -980,6 +985,7 @@ public class DetailTrend extends BaseActivity {
 					} catch (QueryTimeoutException e) {// 处理超时
 						handleQueryTimeout(e.getModel());
 						dataService.model = null;
+						isNewLock = false;
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
@@ -2602,6 +2608,7 @@ public class DetailTrend extends BaseActivity {
 									} catch (QueryTimeoutException e) {// 处理超时
 										handleQueryTimeout(e.getModel());
 										dataService.model = null;
+										isNewLock = false;
 										if (progressDialog != null) {
 											progressDialog.dismiss();
 										}
@@ -2614,13 +2621,16 @@ public class DetailTrend extends BaseActivity {
 							GlobalUtil.modelLock = false;
 							// isNewLock marks an instrument switch from prev(), next() or
 							// changeStock(). Only when the matching chart data arrives are
-							// history, title and scale updated, and touches, keys and polling
-							// unblocked.
+							// history, title and scale updated; touches, keys and polling are
+							// unblocked then or when a request times out.
 							if (isNewLock) {
 								Tools.addHistory(stockPrice.reqCode);
 								initTitle();
 								TrendView.this.reset();
 								isNewLock = false;
+								if (GlobalUtil.pushFlag == 1) {
+									dataService.requestItemChannel(stockPrice.reqCode, 1, 1);
+								}
 							}
 							TrendView.this.postInvalidate();
 							if (null != stockPrice) {
@@ -2672,7 +2682,7 @@ public class DetailTrend extends BaseActivity {
 				int sleepTime = GlobalUtil.interval_time * 1000;// 时间间隔
 				while (isLoop) {
 					Thread.sleep(sleepTime);
-					if (!isLoop) {
+					if (!isLoop || trendView != TrendView.this) {
 						break;
 					}
 					if (dataService.model == null && klineHandler == null && !isNewLock) {
