@@ -101,8 +101,8 @@ public class EnterDetailList implements DialogInterface.OnKeyListener {
 								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); //已存在的界面移到前台
 								activity.startActivity(intent);
 							}
-							progressDialog.dismiss();
 						}
+						progressDialog.dismiss();
 						// A finished model of another type is left in place, but the lock is still
 						// released.
 						GlobalUtil.modelLock = false;
@@ -150,7 +150,9 @@ public class EnterDetailList implements DialogInterface.OnKeyListener {
 						handler.sendEmptyMessage(0);
 					} catch (QueryTimeoutException e) {
 						Tools.handleQueryTimeout(activity, trade);
-						dataService.model = null;
+						if (!GlobalUtil.modelLock) {
+							dataService.model = null;
+						}
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
