@@ -114,8 +114,8 @@ public class EnterKLine implements DialogInterface.OnKeyListener {
 								intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); //已存在的界面移到前台
 								activity.startActivity(intent);
 							}
-							progressDialog.dismiss();
 						}
+						progressDialog.dismiss();
 						// A finished model of another type is left in place, but the lock is still
 						// released.
 						GlobalUtil.modelLock = false;
@@ -163,7 +163,9 @@ public class EnterKLine implements DialogInterface.OnKeyListener {
 						// Here the timeout reports the model carried by the exception rather than
 						// kline.
 						Tools.handleQueryTimeout(activity, e.getModel());
-						dataService.model = null;
+						if (!GlobalUtil.modelLock) {
+							dataService.model = null;
+						}
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
