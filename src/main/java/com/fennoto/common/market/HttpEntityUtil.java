@@ -4,6 +4,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -22,8 +23,12 @@ public class HttpEntityUtil {
 			// Error status codes do not throw, so their response body is returned like any other.
 			if ((entity = res.getEntity()) != null) {
 				entity.getContentLength();
+				entity = new BufferedHttpEntity(entity);
 			}
 		} catch (Exception e) {
+			entity = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}		
 		return entity;
 	}
