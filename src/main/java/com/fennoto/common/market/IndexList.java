@@ -231,9 +231,9 @@ public class IndexList extends MarketDataTableUITemplate
 					indexSortTextView.setTextColor(Color.WHITE);
 				}
 				
-				// Checked for every tab added, so the delay tip is shown at build time when id 3
+				// Checked for every tab added, so the delay tip is shown at build time when id 4
 				// is selected.
-				if(selectedIndexTypeId ==3)
+				if(selectedIndexTypeId ==4)
 				{
 					showSpecialDelayTips();
 				}
