@@ -76,7 +76,9 @@ public class InquiryActivity extends BaseActivity implements OnClickListener {
 
 	private DBProvider provider = null;
 
-	private boolean isboolRef = true;
+	private volatile boolean isboolRef = true;
+
+	private volatile Thread blinkThread;
 
 	/**
 	 * 上一个展示的光标位置
@@ -272,13 +274,13 @@ public class InquiryActivity extends BaseActivity implements OnClickListener {
 
 		isboolRef = true;
 
-		new Thread(new Runnable() {
+		blinkThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				// The loop runs until onPause clears isboolRef, so the thread stops within one 500
 				// ms sleep. onResume starts a fresh thread each time.
-				while (isboolRef) {
+				while (isboolRef && blinkThread == Thread.currentThread()) {
 					try {
 						handler2.sendEmptyMessage(0);
 						Thread.sleep(500);
@@ -288,7 +290,8 @@ public class InquiryActivity extends BaseActivity implements OnClickListener {
 				}
 
 			}
-		}).start();
+		});
+		blinkThread.start();
 
 	}
 
