@@ -412,6 +412,8 @@ public class KLineActivity extends BaseActivity {
 						dataService.model = null;
 						marketStatusHandler.sendEmptyMessage(0);
 					} catch (Exception e) {
+						handleQueryTimeout(stockPrice);
+						dataService.model = null;
 					}
 				}
 			}).start();
@@ -571,6 +573,9 @@ public class KLineActivity extends BaseActivity {
 						dataService.searchKLine(kline);
 						Tools.waittingForResponse(kline);
 						dataService.requestItemChannel(lastCode, 0, 1);// 关闭原有标的
+						if (GlobalUtil.pushFlag == 1) {
+							dataService.requestItemChannel(kline.reqCode, 1, 1);
+						}
 						handler.sendEmptyMessage(0);
 					} catch (QueryTimeoutException e) {
 						handleQueryTimeout(e.getModel());
@@ -614,6 +619,9 @@ public class KLineActivity extends BaseActivity {
 						dataService.searchKLine(kline);
 						Tools.waittingForResponse(kline);
 						dataService.requestItemChannel(lastCode, 0, 1);// 关闭原有标的
+						if (GlobalUtil.pushFlag == 1) {
+							dataService.requestItemChannel(kline.reqCode, 1, 1);
+						}
 						handler.sendEmptyMessage(0);
 					} catch (QueryTimeoutException e) {
 						handleQueryTimeout(e.getModel());
@@ -775,7 +783,7 @@ public class KLineActivity extends BaseActivity {
 										if ("".equals(code)) {
 											code = "00001";
 										}
-										String url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id="
+										String url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id=hk"
 												+ code;
 										Intent i = new Intent(Intent.ACTION_VIEW);//腾讯港股报价
 										i.setData(Uri.parse(url));
@@ -1069,6 +1077,9 @@ public class KLineActivity extends BaseActivity {
 		// Ends the polling loop after its current sleep. In push mode it detaches from dataService
 		// and releases the channel opened in refresh.
 		isLoop = false;
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (GlobalUtil.pushFlag == 1) {
 			dataService.currActivity = null;
 			dataService.requestItemChannel(kline.reqCode, 0, 1);
@@ -1258,7 +1269,7 @@ public class KLineActivity extends BaseActivity {
 
 	/**
 	 * Period switch. klineHandler is set before the request, so refresh, prev, next and polling
-	 * all wait until a state 1 reply clears it. The reply resets the crosshair and screenIndex
+	 * all wait until the reply or a timeout clears it. The reply resets the crosshair and screenIndex
 	 * before rebuilding the arrays.
 	 */
 	private void convert() {
@@ -1268,6 +1279,7 @@ public class KLineActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				klineHandler = null;
 				if (dataService.model != null
 						&& dataService.model.state == 1) {
 					// modelLock is held while model is read and cleared, so the cleanup at the end
@@ -1317,8 +1329,9 @@ public class KLineActivity extends BaseActivity {
 						initialData();
 						klineView.postInvalidate();
 					}
-					progressDialog.dismiss();
+					GlobalUtil.modelLock = false;
 				}
+				progressDialog.dismiss();
 			}
 		};
 		kline.reqType = periodType;
@@ -1334,6 +1347,7 @@ public class KLineActivity extends BaseActivity {
 				} catch (QueryTimeoutException e) {
 					handleQueryTimeout(e.getModel());
 					dataService.model = null;
+					klineHandler = null;
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -2404,7 +2418,7 @@ public class KLineActivity extends BaseActivity {
 			float strWidth = 0, span = p.measureText("10");
 			int position = startIndex + linePosition;
 			if (!isDrawLine) {
-				position = positionList.length - 1;
+				position = startIndex + positionList.length - 1;
 			}
 			if (position >= 5 - 1 && average5 != null) {
 				str = "5SMA:";
@@ -2859,7 +2873,7 @@ public class KLineActivity extends BaseActivity {
 				int sleepTime = GlobalUtil.interval_time * 1000;
 				while (isLoop) {
 					Thread.sleep(sleepTime);
-					if (!isLoop) {
+					if (!isLoop || klineView != this) {
 						break;
 					}
 					if (dataService.model == null && klineHandler == null) {
