@@ -91,7 +91,8 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
 		});
 		LinearLayout topLinearLayout = (LinearLayout) findViewById(GlobalUtil
 				.getResourcesID(res, "topLinearLayout", "id"));
-		topLinearLayout.addView(topToolBar);
+		if (topLinearLayout.getChildCount() == 0)
+			topLinearLayout.addView(topToolBar);
 		viewParams = new TableRow.LayoutParams(FP, 2);
 		viewParams.topMargin=5;
 		viewParams.bottomMargin=5;
@@ -459,13 +460,19 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
 			keyDown();
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER: {
-			// In GTJ mode row_selected also counts the link rows, but ids and names index from 0
-			// here without that shift.
-			currId = ids[row_selected];
+			// In GTJ mode row_selected also counts the link rows, so they are subtracted to index
+			// ids and names. A link row has no category to open here.
+			int index = row_selected;
+			if ("GTJ".equalsIgnoreCase(brokerKey)) {
+				index -= res.getStringArray(GlobalUtil.getResourcesID(res, "news_additem", "array")).length;
+			}
+			if (ids == null || index < 0)
+				break;
+			currId = ids[index];
 			Intent intent = new Intent();
 			intent.setClass(NewsCategoryActivity.this, NewsListActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("title", names[row_selected]);
+			bundle.putString("title", names[index]);
 			bundle.putInt("categoryid", currId);
 			intent.putExtras(bundle);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -480,11 +487,15 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
 		// Adding row_length before the modulo keeps the result non-negative. With 5 rows, row 0
 		// wraps to (0 - 1 + 5) % 5 = 4. This needs row_length > 0, which is set only once showList
 		// has had data.
+		if (row_length == 0)
+			return;
 		row_selected = (row_selected - 1 + row_length) % row_length;
 		showList();
 	}
 
 	private void keyDown() {
+		if (row_length == 0)
+			return;
 		row_selected++;
 		// With 5 rows, row 4 wraps back to 0.
 		row_selected = (row_selected) % row_length;
@@ -545,7 +556,7 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void run() {
 		try {
-			while (this.isLoop) {
+			while (this.isLoop && Thread.currentThread() == thread) {
 				if (this.isLoop) {
 					// Polling runs only while currId is negative. Opening a real category stops
 					// the reloads, but the "all news" entry (id -1) keeps them running.
@@ -561,8 +572,10 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
 						} catch (QueryTimeoutException e) {
 							// After a timeout the loop stops and thread is cleared, so a later
 							// connectServer can start a fresh thread.
-							this.isLoop = false;
-							thread = null;
+							if (Thread.currentThread() == thread) {
+								this.isLoop = false;
+								thread = null;
+							}
 							handleQueryTimeout(category);
 							dataService.model = null;
 							if (progressDialog != null) {
@@ -581,8 +594,10 @@ public class NewsCategoryActivity extends BaseActivity implements View.OnClickLi
 					this.isLoop = false;
 				}
 			}
-			this.isLoop = false;
-			thread = null;
+			if (Thread.currentThread() == thread) {
+				this.isLoop = false;
+				thread = null;
+			}
 		} catch (Exception e) {
 			Log.e("NewsCategoryActivity", "e:" + e);
 		}
