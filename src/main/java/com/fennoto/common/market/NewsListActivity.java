@@ -76,8 +76,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 	private int textWidth;
 	
 	/** 标志当前是否有线程在运行*/
-	private boolean isLoop = true;
-	private Thread thread = null;
+	private volatile boolean isLoop = true;
+	private volatile Thread thread = null;
 	
 	
 	private  String pdfname = "";
@@ -534,6 +534,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 				break;
 	
 			case KeyEvent.KEYCODE_DPAD_CENTER:
+				if (newsList == null || row_selected >= newsList.subList.size())
+					break;
 				progressDialog.show();
 				setBackgroundDim(0.001f);
 				// Opens the highlighted row the same way a click does.
@@ -559,12 +561,16 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 		// Wraps from the first row to the last, e.g. 0 with 5 rows gives 4. row_length must be
 		// above zero; showList sets it only when the list has rows, and a zero would make the
 		// modulo throw ArithmeticException.
+		if (row_length == 0)
+			return;
 		row_selected = (row_selected - 1 + row_length) % row_length;
 		showList();
 	}
 
 	private void keyDown() {
 		// Wraps from the last row back to 0.
+		if (row_length == 0)
+			return;
 		row_selected = (row_selected + 1) % row_length;
 		showList();
 	}
@@ -587,7 +593,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void run() {
 		try{
-			while (isLoop && isLoop) {
+			while (isLoop && thread == Thread.currentThread()) {
 				// Polls only when no result is waiting to be taken and the list, not a detail, is
 				// on screen.
 				if (dataService.model == null && currId <0) {
@@ -600,8 +606,10 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 					}catch(QueryTimeoutException e){
 						// A timeout stops polling for good, until refreshUIData starts a new
 						// thread.
-						isLoop =false;
-						thread = null;
+						if (thread == Thread.currentThread()) {
+							isLoop =false;
+							thread = null;
+						}
 						handleQueryTimeout(tempnewsList);
 						dataService.model = null;
 						if(progressDialog!=null)
@@ -617,8 +625,10 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 					isLoop = false;
 				};
 			}
-			isLoop = false;
-			thread = null;
+			if (thread == Thread.currentThread()) {
+				isLoop = false;
+				thread = null;
+			}
 		}catch (Exception e) {
 			Log.e("NewsListActivity","e:"+e);
 		}
@@ -650,11 +660,23 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 					  // and that text is passed to SaveData.
 					  if (newsDetail.text.contains(".PDF") ||
 							  newsDetail.text.contains(".pdf") ) {
-						   if(SaveData(newsDetail.text)){
+						   final String pdfUrl = newsDetail.text;
+						   new Thread(new Runnable(){
+							@Override
+							public void run() {
+						   if(SaveData(pdfUrl)){
+							final String name = pdfname;
+							handler.post(new Runnable(){
+								@Override
+								public void run() {
 						    Intent intent2 = new Intent(NewsListActivity.this,PDFActivity.class);
-						    intent2.putExtra("pdf", pdfname);
+						    intent2.putExtra("pdf", name);
 						    startActivity(intent2);
+								}
+							});
 						   }
+							}
+						   }).start();
 					  }else{
 						  Intent intent = new Intent();
 						  intent.setClass(NewsListActivity.this,NewsDetailActivity.class);
@@ -714,18 +736,22 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 			       }
 			              try {
 						FileOutputStream out = new FileOutputStream(file);
+						try {
 				        int len = -1;
 				        byte[] b = new byte[512];
 				                  while((len=is.read(b))!=-1){
 				                           out.write(b,0,len);
 				                           out.flush();
 				                  }
+						} finally {
 				                  out.close();
+						}
 				                  Log.i("info", "下载完成");
 			               } catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
 					}
 			}
 		}
@@ -806,7 +832,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
                 InputStream inputStream = entity.getContent();
                 sava(file,inputStream);
                 inputStream.close();
-                bfsc = true;
+                bfsc = file.length()!=0;
               }
        	}
 	  return bfsc;
