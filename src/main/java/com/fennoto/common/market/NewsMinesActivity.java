@@ -354,6 +354,8 @@ public class NewsMinesActivity extends BaseActivity implements
 
     private void initProgressDialog() {
         Resources res = getResources();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(res.getString(GlobalUtil.getResourcesID(res,
                 "progress_msg", "string")));
@@ -436,6 +438,7 @@ public class NewsMinesActivity extends BaseActivity implements
                             }
                             // 无论成功与失败,均关闭
                             progressDialog.dismiss();
+                            currId = -1;
                         }
                         // The lock is released even when the reply was not a NewsDetail.
                         GlobalUtil.modelLock = false;
@@ -514,12 +517,13 @@ public class NewsMinesActivity extends BaseActivity implements
                         }
                     }
 
-                    // Drops a finished reply that no branch above used, so the model == null
-                    // checks do not block later requests.
-                    if (!GlobalUtil.modelLock && dataService.model != null
-                            && dataService.model.state == 1) {
-                        dataService.model = null;
-                    }
+                }
+
+                // Drops a finished reply that no branch above used, so the model == null
+                // checks do not block later requests.
+                if (!GlobalUtil.modelLock && dataService.model != null
+                        && dataService.model.state == 1) {
+                    dataService.model = null;
                 }
             }
         };
@@ -591,6 +595,8 @@ public class NewsMinesActivity extends BaseActivity implements
                 keyDown();
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
+                if (row_selected >= newsMine.subList.size())
+                    break;
                 progressDialog.show();
                 setBackgroundDim(0.001f);
                 // Setting currId before connectServer turns the call into a detail fetch for the
@@ -646,9 +652,9 @@ public class NewsMinesActivity extends BaseActivity implements
         try {
             // interval_time is in seconds. For example, 5 gives a 5000 ms sleep.
             int sleepTime = GlobalUtil.interval_time * 1000;
-            while (isLoop) {
+            while (isLoop && thread == Thread.currentThread()) {
                 Thread.sleep(sleepTime);
-                if (!isLoop)
+                if (!isLoop || thread != Thread.currentThread())
                     break;
                 // A refresh is skipped while any reply is pending or a detail fetch is under way.
                 // The loop then waits for the next interval.
@@ -677,7 +683,8 @@ public class NewsMinesActivity extends BaseActivity implements
                     && dataService.model.state == 1) {
                 dataService.model = null;
             }
-            thread = null;
+            if (thread == Thread.currentThread())
+                thread = null;
         } catch (Exception e) {
             Log.e("NewsListActivity", "e:" + e);
         }
