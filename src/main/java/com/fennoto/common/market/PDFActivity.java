@@ -77,11 +77,19 @@ public class PDFActivity extends BaseActivity {
 			fileName = name;
 			topToolBar.setTitleText(name);
 			closeRenderer();
+			ParcelFileDescriptor fd = null;
 			try {
-				renderer = new PdfRenderer(ParcelFileDescriptor.open(new File(FILE_DIR, name), ParcelFileDescriptor.MODE_READ_ONLY));
+				fd = ParcelFileDescriptor.open(new File(FILE_DIR, name), ParcelFileDescriptor.MODE_READ_ONLY);
+				renderer = new PdfRenderer(fd);
 				showPage(0);
 			} catch (Exception e) {
 				statusView.setText(new File(FILE_DIR, name) + ": " + e);
+				if (renderer == null && fd != null) {
+					try {
+						fd.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}
 		drawTradeTel(this);
