@@ -361,7 +361,7 @@ public class ParameterActivity extends BaseActivity implements View.OnClickListe
 			switch (languageIndex){
 			case 0: 				Locale.setDefault(new Locale("en", "US")); 			break;
 			case 1: 				Locale.setDefault(new Locale("zh", "CN")); 			break;
-			case 2: 				Locale.setDefault(new Locale("tw", "TW")); 			break;
+			case 2: 				Locale.setDefault(new Locale("zh", "TW")); 			break;
 			}
 			int pushFlag=0;
 			if(pushBox.isChecked())
