@@ -430,6 +430,9 @@ public class PriceDetail extends BaseActivity {
 						Tools.waittingForResponse(stockPrice);
 						dataService
 								.requestItemChannel(lastCode, (byte) 0, 3);
+						if (GlobalUtil.pushFlag == 1) {
+							dataService.requestItemChannel(stockPrice.reqCode, (byte) 1, 3);
+						}
 						handler.sendEmptyMessage(0);
 					} catch (QueryTimeoutException e) {
 						handleQueryTimeout(e.getModel());
@@ -460,6 +463,9 @@ public class PriceDetail extends BaseActivity {
 						Tools.waittingForResponse(stockPrice);
 						dataService
 								.requestItemChannel(lastCode, (byte) 0, 3);
+						if (GlobalUtil.pushFlag == 1) {
+							dataService.requestItemChannel(stockPrice.reqCode, (byte) 1, 3);
+						}
 						handler.sendEmptyMessage(0);
 					} catch (QueryTimeoutException e) {
 						handleQueryTimeout(e.getModel());
@@ -1260,6 +1266,7 @@ public class PriceDetail extends BaseActivity {
 				} catch (QueryTimeoutException e) {
 					handleQueryTimeout(e.getModel());
 					dataService.model = null;
+					klineHandler = null;
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
@@ -1438,7 +1445,7 @@ public class PriceDetail extends BaseActivity {
 											GlobalUtil.usage, 1));
 						} else {//等于昨收
 							paint.setColor(GlobalUtil.getStockColor(res,
-									GlobalUtil.usage, 0));
+									GlobalUtil.usage, 2));
 						}
 						if (i == sell_price.length - 1) {//卖一价字体放大
 							paint.setTextSize(fontSize * 1.1f);
@@ -2372,7 +2379,7 @@ public class PriceDetail extends BaseActivity {
 				// model or K-line request is pending.
 				while (isLoop) {
 					Thread.sleep(sleepTime);
-					if (!isLoop) {
+					if (!isLoop || priceView != PriceView.this) {
 						break;
 					}
 					if (dataService.model == null && klineHandler == null) {
@@ -2397,8 +2404,8 @@ public class PriceDetail extends BaseActivity {
 					}
 				}
 				// When the loop ends, a leftover model is only dropped if no handler is applying
-				// it.
-				if (!GlobalUtil.modelLock) {
+				// it and no newer view has taken over the polling.
+				if (!GlobalUtil.modelLock && priceView == PriceView.this) {
 					dataService.model = null;
 				}
 			} catch (Exception e) {
