@@ -137,6 +137,10 @@ public class QQPriceWebView extends BaseActivity {
 		// Cleared on every resume so the new WebView replaces the previous one instead of stacking
 		// below it.
 		layout.removeAllViews();
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 
 		setMenuClickListener();
 		showQQPrice();
@@ -239,7 +243,7 @@ public class QQPriceWebView extends BaseActivity {
 						if(GlobalUtil.isDelayedService && GlobalUtil.isshowqqprice){
 							String currCode = timerGraphics.reqCode;
 							// Non-E codes open PriceDetail. E codes are handed to an external
-							// viewer through ACTION_VIEW with the code appended after "id=".
+							// viewer through ACTION_VIEW with "hk" and the code appended after "id=".
 							if('E'!=currCode.charAt(0)){
 								new StartForDetail().foward(QQPriceWebView.this, currCode, ids, PriceDetail.class, false);
 							}else{
@@ -247,7 +251,7 @@ public class QQPriceWebView extends BaseActivity {
 								if("".equals(code)){
 									code = "00001";
 								}
-								String url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id="+code;
+								String url = "http://xw.qq.com/iphone/m/finance/single_stock.htm?id=hk"+code;
 								Intent i = new Intent("android.intent.action.VIEW");
 								i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								i.setData(Uri.parse(url));
