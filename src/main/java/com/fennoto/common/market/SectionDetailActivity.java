@@ -59,6 +59,8 @@ public class SectionDetailActivity extends BaseActivity {
 				showDetail();
 				break;
 			case 1: // 查询失败
+				if (SectionDetailActivity.this.isFinishing())
+					break;
 				AlertDialog dialog = new AlertDialog.Builder(
 						SectionDetailActivity.this).setTitle(
 						GlobalUtil.getResourcesID(res, "inquiry_failure",
@@ -455,17 +457,18 @@ public class SectionDetailActivity extends BaseActivity {
 				public void run() {
 					// Each query uses a fresh SectionDetail with state 0. After the wait, state 1
 					// counts as success and any other value as failure.
-					sectionDetail = new SectionDetail();
+					SectionDetail detail = new SectionDetail();
 					// ids and selectedIndex are read when the thread runs, not when connectServer
 					// is called.
-					sectionDetail.sectionId = ids[selectedIndex];
-					sectionDetail.reqCode = stockCode;
-					sectionDetail.state = 0;
-					dataService.searchSectionDetail(sectionDetail);
+					detail.sectionId = ids[selectedIndex];
+					detail.reqCode = stockCode;
+					detail.state = 0;
+					dataService.searchSectionDetail(detail);
 
 					try {
-						Tools.waittingForResponse(sectionDetail);
-						if (sectionDetail.state == 1) {
+						Tools.waittingForResponse(detail);
+						if (detail.state == 1) {
+							sectionDetail = detail;
 							handler.sendEmptyMessage(0);
 						} else {
 							handler.sendEmptyMessage(1);
