@@ -462,10 +462,11 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 		if(GlobalUtil.ServerAddress != null && !"".equals(GlobalUtil.ServerAddress.trim()))
 			if (exists(imgURL))
 			{
+				InputStream in = null;
 				try {
 					URL url = new URL(imgURL);
 					URLConnection urlCon = url.openConnection();
-					InputStream in = urlCon.getInputStream();
+					in = urlCon.getInputStream();
 					byte[] byteBuffer = new byte[1024];
 					// Each byte is written as its signed value with a comma before it, the format
 					// showImage reads back.
@@ -482,6 +483,14 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 					s = stringBuffer.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		return s;
@@ -821,15 +830,16 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 		}
 		// Entity references are kept as nodes rather than replaced with their text.
 		documentBuilderFactory.setExpandEntityReferences(false);
+		InputStream in = null;
+		HttpURLConnection httpURLConnection = null;
 		try {
 			DocumentBuilder documentBuilde = documentBuilderFactory
 					.newDocumentBuilder();
-			InputStream in;
 			if (isLocalFile)
 				in = res.getAssets().open(strURL);
 			else {
 				URL url = new URL(strURL);
-				HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+				httpURLConnection = (HttpURLConnection)url.openConnection();
 				if(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 					URLConnection urlcon = url.openConnection();
 					in = urlcon.getInputStream(); 
@@ -847,6 +857,16 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 			processArrayElement(doc, jSONObject);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (httpURLConnection != null)
+				httpURLConnection.disconnect();
 		}
 		return jSONObject;
 	}
