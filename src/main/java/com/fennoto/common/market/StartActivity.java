@@ -1084,7 +1084,7 @@ public class StartActivity extends Activity implements Runnable {
 			URL url = new URL(url_string);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setReadTimeout(3000);// 设置超时间为3秒
 			inputStream = conn.getInputStream();
