@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.Menu;
@@ -1587,7 +1588,7 @@ public class TeletextActivity extends BaseActivity {
 			// limit of 3 lose one and end at 3 again. The limits match the reqMax values used in
 			// requestData.
 			if (trade.subList.size() >= limitRecords) {
-				for (int i = 0; i < trade.subList.size() - limitRecords + 1; i++) {
+				while (trade.subList.size() >= limitRecords) {
 					trade.subList.remove(0);
 				}
 			}
@@ -1694,6 +1695,7 @@ public class TeletextActivity extends BaseActivity {
 				LinearLayout.LayoutParams topLp = (LinearLayout.LayoutParams) contentTopLinearLayout
 						.getLayoutParams();
 				originalTopLp = new LinearLayout.LayoutParams((MarginLayoutParams) topLp);
+				originalTopLp.weight = topLp.weight;
 				// screenHeight is in pixels and taken once in onCreate. Tall portrait screens give
 				// the top weight 7 against 1 below; otherwise the top gets 888 against 1.
 				if (screenHeight > 320
@@ -1708,6 +1710,7 @@ public class TeletextActivity extends BaseActivity {
 				LinearLayout.LayoutParams bottomLp = (LinearLayout.LayoutParams) contentBottomLinearLayout
 						.getLayoutParams();
 				originalBottomLp = new LinearLayout.LayoutParams((MarginLayoutParams) bottomLp);
+				originalBottomLp.weight = bottomLp.weight;
 				bottomLp.weight = 1;
 				contentBottomLinearLayout.setLayoutParams(bottomLp);
 
@@ -1837,7 +1840,7 @@ public class TeletextActivity extends BaseActivity {
 					tvSuspendedTips.setTextColor(Color.RED);
 					tvSuspendedTips.setGravity(Gravity.CENTER);
 
-					tvSuspendedTips.setTextSize(res.getDimension(GlobalUtil.getResourcesID(res,"sp12","dimen")));
+					tvSuspendedTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(GlobalUtil.getResourcesID(res,"sp12","dimen")));
 
 					// 测量提示文字的宽度和高度
 					Paint paint = tvSuspendedTips.getPaint();
