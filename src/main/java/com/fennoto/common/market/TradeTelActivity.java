@@ -353,8 +353,9 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
                         }
                     }).setPositiveButton(GlobalUtil.getResourcesID(res, "key_ok","string"),new DialogInterface.OnClickListener(){
                         public void onClick(DialogInterface dialog,int which){
+                            int count = listsData == null ? 0 : listsData.size();
                             for (int i =0; i<isChecked.length;i++){
-                                if (isChecked[i]){
+                                if (isChecked[i] && count < 10){
                                     String mContact = mContacts[i];
                                     // Each entry is "name:number", split at the first colon.
                                     // "A:123" gives name "A" and number "123".
@@ -363,6 +364,7 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
                                     // -1 makes execAddOrUpdateTradeTel insert a new row. A reload
                                     // message is posted for each ticked contact.
                                     execAddOrUpdateTradeTel(-1,name,number,TradeTelActivity.this);
+                                    count++;
                                     tradeTelHandler.sendEmptyMessage(0);
                                 }
                             }
@@ -621,7 +623,7 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
         ContentResolver resolver = getContentResolver();
         Cursor cur = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         String[] mContacts = {};
-        String mContactStr = "";
+        List<String> contactList = new ArrayList<String>();
         if (cur.moveToFirst()) {
             int idColumn = cur.getColumnIndex(ContactsContract.Contacts._ID);
             int displayNameColumn = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -636,9 +638,9 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
                             null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,null, null);
                     if (phones.moveToFirst()) {
                         String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                        // Every entry is prefixed with a comma, so the joined string starts with
-                        // one, as in ",A:1,B:2".
-                        mContactStr = mContactStr + "," + disPlayName +":"+ phoneNumber;
+                        // Each entry is added to the list on its own, so a comma in a name stays
+                        // inside its entry.
+                        contactList.add(disPlayName +":"+ phoneNumber);
                     }
                     // Each per-contact phone cursor is closed inside the loop, so cursors do not
                     // build up across many contacts.
@@ -647,9 +649,8 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
             } while (cur.moveToNext());
         }
         cur.close();
-        // substring(1) drops the leading comma before the split: ",A:1,B:2" becomes {"A:1",
-        // "B:2"}. With no entries, the empty array from above is returned.
-        if(!"".equals(mContactStr))  mContacts = mContactStr.substring(1).split(",");
+        // With no entries, the empty array from above is returned.
+        if(!contactList.isEmpty())  mContacts = contactList.toArray(new String[0]);
         return mContacts;
     }
 
