@@ -44,6 +44,7 @@ import com.fennoto.common.market.model.TimerGraphics;
 import com.fennoto.common.market.model.TimerGraphicsChildren;
 import com.fennoto.common.market.model.Trade;
 import com.fennoto.common.market.model.TradeChildren;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -1411,7 +1412,7 @@ public class DataService implements Runnable {
 			return;
 		}
 		int market = NumberUtil.byteArrayToInt(datas, 2, 1);
-		long Checksum = NumberUtil.byteArrayToInt(datas, 3, 8);	
+		long Checksum = (NumberUtil.byteArrayToInt(datas, 3, 4) & 0xFFFFFFFFL) | ((long) NumberUtil.byteArrayToInt(datas, 7, 4) << 32);
 		int ResponseState=NumberUtil.byteArrayToInt(datas, 11, 4);
 		
 		GlobalUtil.DEFAULT_Checksum=Checksum;
@@ -1424,7 +1425,7 @@ public class DataService implements Runnable {
 		}
 		String stockCode="";
 		for(int i=0;i<num;i++){
-			stockCode+=NumberUtil.byteToString(datas, 19+i*11, (i+1)*11, "UTF-8").trim();		
+			stockCode+=NumberUtil.byteToString(datas, 19+i*11, 11, "UTF-8").trim();		
 		}
 		if(market==1 && GlobalUtil.ResponseState == 1)
 		{
@@ -1781,7 +1782,7 @@ public class DataService implements Runnable {
 			}
 
 			if (!GlobalUtil.isDelayedService && !GlobalUtil.hasUSAServicePkg()) {
-				if (newModel.code.startsWith("N")) {
+				if (newModel != null && newModel.code.startsWith("N")) {
 					StockPriceChildren newTmp = newModel;
 					newModel = new StockPriceChildren();
 					newModel.code = newTmp.code;
@@ -2750,6 +2751,8 @@ public class DataService implements Runnable {
 			    index += 4;
 			    child.liangBi = NumberUtil.byteToFloat(data, index);
 			    index += 4;
+			} else {
+			    index += 68;
 			}
 		    }
 
@@ -3351,7 +3354,7 @@ public class DataService implements Runnable {
 							// The first tick falls after the break (timeRange[2]). Points are
 							// added up to timeRange[1] (timeDiff + 1 of them), then again from one
 							// minute before timeRange[2] up to the tick.
-							if (child.time >= timerGraphics.timeRange[2]) {
+							if (timerGraphics.timeRange.length > 2 && child.time >= timerGraphics.timeRange[2]) {
 								int timeDiff = getTimeDiff(c, time_tmp, timerGraphics.timeRange[1]);
 								setTimeRanger(c, timeDiff + 1, time_tmp, timerGraphics.prvClosePrice, timerGraphics.subList);
 								time_tmp = timerGraphics.timeRange[2];
@@ -3371,8 +3374,8 @@ public class DataService implements Runnable {
 						// Ticks inside the break between timeRange[1] and timeRange[2], or after
 						// timeRange[3], are merged into the last point instead of adding a new
 						// one. The list is non-empty in this branch.
-						if(child.time > timerGraphics.timeRange[1] && child.time < timerGraphics.timeRange[2] 
-								|| child.time > timerGraphics.timeRange[3]) {
+						if(timerGraphics.timeRange.length > 3 ? (child.time > timerGraphics.timeRange[1] && child.time < timerGraphics.timeRange[2] 
+								|| child.time > timerGraphics.timeRange[3]) : child.time > timerGraphics.timeRange[timerGraphics.timeRange.length - 1]) {
 							TimerGraphicsChildren tgc = timerGraphics.subList.get(timerGraphics.subList.size() - 1);
 							tgc.price = child.price;
 							tgc.share += child.share;
@@ -3400,7 +3403,7 @@ public class DataService implements Runnable {
 							// The gap crosses the break. It is padded up to timeRange[1] and then
 							// from one minute before timeRange[2], so no points are added for the
 							// break itself.
-							if(children_timeTmp <= timerGraphics.timeRange[1] && child.time >= timerGraphics.timeRange[2]) {
+							if(timerGraphics.timeRange.length > 2 && children_timeTmp <= timerGraphics.timeRange[1] && child.time >= timerGraphics.timeRange[2]) {
 								timeDiff = getTimeDiff(c, children_timeTmp, timerGraphics.timeRange[1]);
 								// Padding is added only when the gap is more than 1. Here 0 is
 								// passed as the price, where the other calls pass prvClosePrice.
@@ -5031,7 +5034,7 @@ public class DataService implements Runnable {
 							if (stockPriceModel.resProtocal == 15030 || stockPriceModel.resProtocal == 15064) {
 								if (stockPriceModel.child instanceof StockPriceChildren) {
 									// 五档行情
-									stockPriceModel.child = child;
+									StockPriceChildren.copyBidAsk5Ext((StockPriceChildren) stockPriceModel.child, child, uptoTenAsk);
 									model = stockPriceModel;
 									handler.sendEmptyMessage(0);
 								}
@@ -5185,6 +5188,9 @@ public class DataService implements Runnable {
 				}
 			}
 
+			if (!(model instanceof BrokerList)) {
+				return;
+			}
 			item = (BrokerList) model;
 			// 设置经纪商
 			item.brokers.clear();
@@ -5354,6 +5360,7 @@ public class DataService implements Runnable {
 		try {
 			succ = preLogin();
 			if(succ==0){
+				succ = 1;
 				// 封包
 				GlobalUtil.userLoginInfo = new byte[118];
 				byte[] lenData = NumberUtil.intToByteArray(
@@ -5420,6 +5427,7 @@ public class DataService implements Runnable {
 		try {
 			succ = preLogin();
 			if(succ==0){
+				succ = 1;
 				// 封包
 				GlobalUtil.userLoginInfo = new byte[96];
 				byte[] lenData = NumberUtil.intToByteArray(
@@ -5483,7 +5491,7 @@ public class DataService implements Runnable {
 		}
 		byte[] byteBuffer = null;
 		OutputStream os = null;
-		InputStream is = null;
+		DataInputStream is = null;
 		byte[] len =null;
 		int retCode = -1;
 		int length = 0;
@@ -5517,22 +5525,22 @@ public class DataService implements Runnable {
 				os = clickPriceSocket.getOutputStream();
 				os.write(byteBuffer);
 				os.flush();
-				is = clickPriceSocket.getInputStream();
+				is = new DataInputStream(clickPriceSocket.getInputStream());
 				len = new byte[4];
-				length = is.read(len, 0, 4);
+				is.readFully(len, 0, 4);
 				length = NumberUtil.byteArrayToInt(len, 0, len.length);
 				// 合包
 				byte[] data = null;
 				if (length > 4) {
 					data = new byte[length - 4];
-					is.read(data, 0, length
+					is.readFully(data, 0, length
 							- 4);
 					if (data != null) {
 						int protocal = NumberUtil.byteArrayToInt(data,
 								0, 2);
 						if (protocal == 32002) {
 							len = new byte[4];
-							is.read(len, 0, 4);
+							is.readFully(len, 0, 4);
 							length = NumberUtil.byteArrayToInt(len, 0, len.length);
                             
 							if (length <= 4) 
@@ -5542,7 +5550,7 @@ public class DataService implements Runnable {
                             }
 							else {
 								data = new byte[length - 4];
-								is.read(data, 0, length - 4);
+								is.readFully(data, 0, length - 4);
 								protocal = NumberUtil.byteArrayToInt(data, 0, 2);
 								if(protocal == 10002){
 									retCode = NumberUtil.byteArrayToInt(data,
@@ -5563,14 +5571,14 @@ public class DataService implements Runnable {
 							os.write(clickPriceProperties);
 							os.flush();
 							len = new byte[4];
-							is.read(len, 0, 4);
+							is.readFully(len, 0, 4);
 							// 3：获得服务端返回信息
 							length = NumberUtil
 									.byteArrayToInt(len, 0, len.length);
 							if (length > 4) {
 								data = new byte[length
 										- 4];
-								is.read(data, 0, length - 4);
+								is.readFully(data, 0, length - 4);
 								NumberUtil.byteArrayToInt(data, 0,
 										 2);
 								int state = is.available();
