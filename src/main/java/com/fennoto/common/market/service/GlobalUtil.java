@@ -263,7 +263,7 @@ public class GlobalUtil {
 			return insertFlag;
 		}
 		contentStr = new HttpConn().getInput(ServerAddress+"smx/mobileServers.xml");
-		if(contentStr ==null || "".equals(contentStr.trim())){
+		if(contentStr ==null || contentStr.indexOf("<") < 0){
 			return insertFlag;
 		}
 		contentStr = contentStr.substring(contentStr.indexOf("<"),contentStr.length());
@@ -409,7 +409,7 @@ public class GlobalUtil {
 			URL url = new URL(urlString);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setReadTimeout(1000 * 3);
 			inputStream = conn.getInputStream();
@@ -567,7 +567,9 @@ public class GlobalUtil {
 				start = start + tmp.length();
 				if(content.substring(start).startsWith("\"")){
 					end = content.indexOf("\"", start + 1);
-					result = content.substring(start + 1,end);
+					if(end > -1){
+						result = content.substring(start + 1,end);
+					}
 					if(result == null || result.indexOf("\r") > -1 || result.indexOf("\n") > -1){
 						result = "";
 					}
@@ -644,7 +646,7 @@ public class GlobalUtil {
 				String info = "";
 				String localPassWord = passEditText.getText().toString().trim();
 				if(tradeLoginPWD.equals(localPassWord)){
-					afterActionTime=System.currentTimeMillis();
+					afterActionTime=System.currentTimeMillis()/(1000*60);
 					actionIsBooleanOutTime=false;
 					isShowDialog(dialog, true);
 					info = "trade_lockscreen_password_success";
