@@ -104,8 +104,7 @@ public class SocketConn implements Runnable {
 			os.write(datas);
 			os.flush();
 			GlobalUtil.totalSendFlow += datas.length;
-			byte[] b = new byte[4];
-			is.read(b, 0, 4);
+			byte[] b = readBody(is, 4);
 			int len = NumberUtil.byteArrayToInt(b, 0, b.length);
 			if (len > 4) {
 				buf = readBody(is, len - 4);
@@ -121,14 +120,19 @@ public class SocketConn implements Runnable {
 	 * The PERMANENT writer thread starts only when the queue was empty. The reader thread starts
 	 * when netThread is null.
 	 */
-	public void send(byte[] datas) {
+	public synchronized void send(byte[] datas) {
 		if (dataVector.isEmpty()) {
 			dataVector.add(datas);
 			if (type == PERMANENT) {
 				// 永久连接
 				new Thread() {
 					public void run() {
-						while (!dataVector.isEmpty()) {
+						while (true) {
+							synchronized (SocketConn.this) {
+								if (dataVector.isEmpty()) {
+									return;
+								}
+							}
 							send();
 						}
 					}
@@ -285,12 +289,17 @@ public class SocketConn implements Runnable {
 
 		if (this.type == TEMPORARY) {
 			// 临时连接
-			while (!dataVector.isEmpty()) {
+			while (true) {
+				synchronized (this) {
+					if (dataVector.isEmpty()) {
+						// Cleared so the next send() starts a fresh worker thread.
+						netThread = null;
+						break;
+					}
+				}
 				send();
 				receive();
 			}
-			// Cleared so the next send() starts a fresh worker thread.
-			netThread = null;
 		} else {
 			// 长连接
 			while (this.socket != null) {
