@@ -272,7 +272,7 @@ public class InitInfo extends BaseActivity {
 			sLine = sData.substring(0, x);
 			int p = sLine.indexOf(sTempName);
 			if (p > -1) {
-				sResult = sLine.substring(sTempName.length()).trim();
+				sResult = sLine.substring(p + sTempName.length()).trim();
 				if (sResult.startsWith("\"") && sResult.endsWith("\"")
 						&& sResult.length() > 1)
 					sResult = sResult.substring(1, sResult.length() - 1);
