@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			head = content.substring(0, index);
 			index2 = head.indexOf(name);
 			if (index2 > -1) {
-				value = head.substring(name.length());
+				value = head.substring(index2 + name.length());
 				if (value.startsWith("\"") && value.endsWith("\"")
 						&& value.length() > 1) {
 					value = value.substring(1, value.length() - 1);
