@@ -1286,7 +1286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			str = content.substring(0, idx);
 			idx2 = str.indexOf(mark);
 			if (idx2 > -1) {
-				value = str.substring(mark.length());
+				value = str.substring(idx2 + mark.length());
 				if (value.startsWith("\"") && value.endsWith("\"")
 						&& value.length() > 1) {
 					value = value.substring(1, value.length() - 1);
