@@ -321,6 +321,7 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
         }
         try {
             OutputStream os = new FileOutputStream(file);
+            try {
             byte buff[] = new byte[512];
             int len;
             while (true) {
@@ -331,13 +332,16 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
                 os.write(buff, 0, len);
                 os.flush();
             }
-            os.close();
+            } finally {
+                os.close();
+            }
             isFinish = true;
             Log.i("info", "PDF文件下载完成");
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -652,6 +656,8 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
                 keyDown();
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
+                if (ids == null || row_selected >= ids.length)
+                    break;
                 currId = ids[row_selected];
                 Intent intent=new Intent();    
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -671,12 +677,16 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
     }
     
     private void keyUp(){
+        if (row_length == 0)
+            return;
         row_selected = (row_selected-1+row_length)%row_length;
         setContentView(GlobalUtil.getResourcesID(res,"market_stocksection","layout"));
         showList();
     }
     
     private void keyDown(){
+        if (row_length == 0)
+            return;
         row_selected = (row_selected+1)%row_length;
         setContentView(GlobalUtil.getResourcesID(res,"market_stocksection","layout"));
         showList();
