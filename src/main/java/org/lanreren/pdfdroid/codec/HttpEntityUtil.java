@@ -4,6 +4,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpEntityUtil {
@@ -30,10 +31,13 @@ public class HttpEntityUtil {
 			
 			if (httpEntity != null) {
 				httpEntity.getContentLength();
+				httpEntity = new BufferedHttpEntity(httpEntity);
 			}
 
 		} catch (Exception e) {
-
+			httpEntity = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return httpEntity;
 	}
