@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.TradeServer;
@@ -162,6 +164,11 @@ public class TradeOrdersTest extends AppTest {
 		ToolBar bar = d.findViewById(R.id.bottomToolBar);
 		tapLabel(bar, R.string.menu_next);
 		waitUntil(() -> "00941".equals(d.valueCells[14].getText().toString()), 5000);
+		Instrumentation ins = ShadowInstrumentation.getInstrumentation(); // the user leaves the screen and comes back
+		ins.callActivityOnPause(d);
+		ins.callActivityOnResume(d);
+		waitUntil(() -> d.valueCells[14].getText().length() > 0, 5000);
+		assertEquals("00941", d.valueCells[14].getText().toString()); // still the holding stepped to
 		tapLabel(bar, R.string.menu_next);
 		assertEquals(d.getString(R.string.trade_no_next_msg), ShadowToast.getTextOfLatestToast());
 		tapLabel(bar, R.string.menu_prev);
@@ -208,6 +215,12 @@ public class TradeOrdersTest extends AppTest {
 		enter(b, R.id.stockNumberEditText, "250");
 		assertNull(confirm(b)); // 1250 held: 250 is not the whole odd holding
 		assertEquals(b.getString(R.string.trade_invalid_volumn), ShadowToast.getTextOfLatestToast());
+		enter(b, R.id.stockPriceEditText, "65.40"); // on the 0.05 grid, though 1000 * 65.4 in doubles is not a multiple of 50
+		b.findViewById(R.id.buyButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(b.getString(R.string.trade_sale_tips), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()); // far from market, not off-grid
+		ShadowDialog.getLatestDialog().dismiss();
+		enter(b, R.id.stockPriceEditText, "66.65");
 		enter(b, R.id.stockNumberEditText, "1000");
 		send(confirm(b), "888888");
 		waitUntil(() -> "250".equals(TradeDataService.getInstance(0).sellMax(GlobalUtilTrade.trac, "00941", "HKG").maxSell), 5000);

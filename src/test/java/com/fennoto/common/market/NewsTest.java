@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,11 @@ public class NewsTest extends AppTest {
 	static void tab(Activity a, int i, int n) {
 		View bar = ((ViewGroup) a.findViewById(R.id.bottomLinearLayout)).getChildAt(0);
 		tap(bar, (i + 0.5f) * bar.getWidth() / n);
+	}
+
+	/** Presses the keys on a screen. */
+	static void keys(Activity a, int... codes) {
+		for (int k : codes) a.onKeyDown(k, new KeyEvent(KeyEvent.ACTION_DOWN, k));
 	}
 
 	static int rows(TableLayout t) {
@@ -84,6 +90,19 @@ public class NewsTest extends AppTest {
 		assertEquals("report.pdf", shadowOf(reports).getNextStartedActivity().getStringExtra("pdf"));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/smx/news/report.pdf")), Files.readAllBytes(pdf.toPath()));
 		pdf.delete();
+
+		// D-pad keys pressed before the first reply is handled (no looper idle since resume) are ignored
+		NewsCategoryActivity early = Robolectric.buildActivity(NewsCategoryActivity.class).create().start().resume().get();
+		TableLayout et = early.findViewById(R.id.Category_TableLayout);
+		assertEquals(0, rows(et));
+		keys(early, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+		waitUntil(() -> rows(et) == 4, 10000);
+		Intent news = new Intent(main, NewsListActivity.class).putExtra("title", "News").putExtra("categoryid", 1);
+		NewsListActivity earlyList = Robolectric.buildActivity(NewsListActivity.class, news).create().start().resume().get();
+		TableLayout el = earlyList.findViewById(R.id.News_TableLayout);
+		assertEquals(0, rows(el));
+		keys(earlyList, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+		waitUntil(() -> rows(el) == 21, 10000);
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import com.fennoto.common.market.service.DBProvider;
 import com.fennoto.common.market.service.GlobalUtil;
 import com.velverio.cjs.R;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,6 +109,15 @@ public class SettingsTest extends AppTest {
 		assertEquals(20, GlobalUtil.max_items);
 		NewsCategoryActivity news = Robolectric.buildActivity(NewsCategoryActivity.class).setup().get();
 		waitUntil(() -> find(root(news), "市场新闻") != null, 10000);
+
+		ParameterActivity tw = open(system(main), 0, ParameterActivity.class);
+		((Spinner) tw.findViewById(R.id.System_Spinner1)).setSelection(1); // Traditional Chinese
+		shadowOf(Looper.getMainLooper()).idle();
+		Locale before = Locale.getDefault();
+		tw.findViewById(R.id.ButtonOk).performClick();
+		Locale chosen = Locale.getDefault();
+		Locale.setDefault(before);
+		assertEquals("zh_TW", chosen.toString());
 	}
 
 	@Test
