@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fennoto.common.common.component.ToolBar;
@@ -81,7 +82,7 @@ public class QuoteTest extends AppTest {
 	}
 
 	@Test
-	public void m11DetailTrendShowsMinutesAndStepsThroughIds() {
+	public void m11DetailTrendShowsMinutesAndStepsThroughIds() throws IOException {
 		DetailTrend t = detail("E00005", DetailTrend.class);
 		assertEquals(62.2f, t.getTimerGraphics().prvClosePrice, 0);
 		assertEquals(62.3f, t.getTimerGraphics().subList.lastElement().price, 0);
@@ -89,12 +90,14 @@ public class QuoteTest extends AppTest {
 		arrow(top, "downImageLeft");
 		waitUntil(() -> top.getTitleText().startsWith("騰訊控股[00700]"), 15000);
 		assertEquals(395f, t.getTimerGraphics().prvClosePrice, 0);
+		MarketServer server = MarketServer.start(7709);
+		waitUntil(() -> server.subscribed("E00700"), 15000); // pushes follow the switch
 		arrow(top, "upImageLeft");
 		waitUntil(() -> top.getTitleText().startsWith("滙豐控股[00005]"), 15000);
 	}
 
 	@Test
-	public void m12DetailListShowsTheLastTicks() {
+	public void m12DetailListShowsTheLastTicks() throws IOException {
 		PriceDetail p = detail("E00941", PriceDetail.class);
 		tapLabel(toolBar(p, R.id.bottomLinearLayout), R.string.bottom_detail);
 		DetailList d = started(p, DetailList.class);
@@ -105,6 +108,11 @@ public class QuoteTest extends AppTest {
 		assertEquals(66.65f, last.price, 0);
 		assertEquals(5000f, last.share, 0);
 		assertEquals(6998, last.brokerNo);
+		ToolBar top = toolBar(d, R.id.topLinearLayout);
+		arrow(top, "upImageLeft");
+		waitUntil(() -> top.getTitleText().startsWith("騰訊控股[00700]"), 15000);
+		MarketServer server = MarketServer.start(7709);
+		waitUntil(() -> server.subscribed("E00700"), 15000); // pushes follow the switch
 	}
 
 	@Test
@@ -140,6 +148,11 @@ public class QuoteTest extends AppTest {
 		assertEquals(6387, ask.brokers.get(0).brokerCode);
 		assertEquals("峽灣", BrokersMap.getInstance().getSimpleName(3436));
 		assertEquals("鳶尾", BrokersMap.getInstance().getSimpleName(6387));
+		ViewGroup top = t.findViewById(R.id.Content_Top_LinearLayout);
+		for (int i = 0; i < 2; i++) // a tap expands the broker queues, a second one restores the layout
+			queues.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(1f, ((LinearLayout.LayoutParams) top.getLayoutParams()).weight, 0);
+		assertEquals(1f, ((LinearLayout.LayoutParams) queues.getLayoutParams()).weight, 0);
 	}
 
 	@Test
@@ -153,6 +166,10 @@ public class QuoteTest extends AppTest {
 		waitUntil(() -> price.getText().toString().equals("\u2191 295.000"), 15000);
 		waitUntil(() -> t.getTrade().subList.lastElement().price == 295f, 15000);
 		waitUntil(() -> ((StockPriceChildren) t.getStockPrice().child).buyPrice == 294.8f, 15000);
+		DetailTrend us = detail("NMSFT", DetailTrend.class); // one trading session
+		waitUntil(() -> server.subscribed("NMSFT"), 15000);
+		assertTrue(MarketServer.move("NMSFT")); // 420.13 to 420.14
+		waitUntil(() -> us.getTimerGraphics().subList.lastElement().price == 420.14f, 15000);
 	}
 
 	@Test
