@@ -47,53 +47,53 @@ public abstract class TradeDataService {
 	}
 	
 	//登入接口
-	public abstract UserInfo login(String account,String password,String ivc) ;
+	public abstract UserInfo login(String loginId,String pwd,String accountId) ;
 	//注销登入
 	public abstract void logout();
 	//查询服务器列表
 	public abstract ArrayList<String[]> queryServer();
 	//默认交易帐号设置
-	public abstract String setDefaultAccount(String account);
-	public abstract void getNewTradeInfo(String account);
+	public abstract String setDefaultAccount(String accountId);
+	public abstract void getNewTradeInfo(String accountId);
 	//查询最大可用
-	public abstract String queryMaxAvailable(String stockcode);
+	public abstract String queryMaxAvailable(String code);
 	//获取交易帐号列表
 	public abstract AccountMain getAccountList();
 	//资金信息
-	public abstract FundsInfo getFundsInfo(String account,int ty);
+	public abstract FundsInfo getFundsInfo(String accountId,int refreshFlag);
 	//订单
-	public abstract OrderMain getOrderList(String account,int ty);
-	public abstract OrderMain getOrderHistory(String account,String askCol ,String dyracout,int ty);
-	public abstract OrderMain getTradeList(String account,int ty);
-	public abstract OrderMain getTodayOsOrder(String account,int ty);
+	public abstract OrderMain getOrderList(String accountId,int refreshFlag);
+	public abstract OrderMain getOrderHistory(String accountId,String beginDate,String endDate,int refreshFlag);
+	public abstract OrderMain getTradeList(String accountId,int refreshFlag);
+	public abstract OrderMain getTodayOsOrder(String accountId,int refreshFlag);
 	//交易
-	public abstract TradeMain getTradeHistory(String account,String askCol ,String dyracout,int ty);
-	public abstract StockMain getStockRecordList(String account,int ty);
-	public abstract CashMain getCashList(String account,int ty);
+	public abstract TradeMain getTradeHistory(String accountId,String beginDate,String endDate,int refreshFlag);
+	public abstract StockMain getStockRecordList(String accountId,int refreshFlag);
+	public abstract CashMain getCashList(String accountId,int refreshFlag);
 	//明细
-	public abstract TradeDetailMain getTradeDetailList(String account);
-	public abstract TradeDetailMain pushTradeDetailList(String account);
+	public abstract TradeDetailMain getTradeDetailList(String orderId);
+	public abstract TradeDetailMain pushTradeDetailList(String orderId);
 	//修改密码
-	public abstract String modPass(String ytpe,String newPw,int ty);
+	public abstract String modPass(String oldPass,String newPass,int pwdType);
 	//委托下单
-	public abstract String handleOrder(String acctcode,String offertype,String cleancode,String dealside,String offerqty,String offerprice,String etspromp,String cyccode,String extraParam);
+	public abstract String handleOrder(String orderId,String orderType,String orderMode,String stockCode,String price,String priceType,String quantity,String broken,String marketCode);
 	//计算委托费用
-	public abstract String[] calOrderFee(String optCode, String offerelement, String optoffertype,String str);
+	public abstract String[] calOrderFee(String stockCode, String orderSide, String price,String num);
 	/**计算买单委托费用*/
-	public abstract double CalcBuyOrder_Fee(Domain ds,double offerprice,boolean isrighttype);
+	public abstract double CalcBuyOrder_Fee(Domain userCommissionInfo,double maxShares,boolean isWarrant);
 	/**计算买单委托费用(人民币)*/
-	public abstract double CalcBuyOrder_Fee_CNY(double offerprice,String ischeckclosesell);
+	public abstract double CalcBuyOrder_Fee_CNY(double maxShares,String buyOrSale);
 	
 	//查询股票
-	public abstract ArrayList<String[]> queryStock(String stockcode,String stockname,String extraParam);
-	public abstract TradeStock getStockInfo(String stockCode,int type);
+	public abstract ArrayList<String[]> queryStock(String code,String maxNum,String group);
+	public abstract TradeStock getStockInfo(String accountId,int refreshFlag);
 	//可买/卖最大数量
-	public abstract PowerInfo buyMax(String optCode, String qryprice, String qryqty,boolean fivegear,String extraParam);
-	public abstract PowerInfo calMax(String optCode, String qryprice, String qryqty,boolean fivegear,String extraParam);
-	public abstract PowerInfo sellMax(String isonline,String sellprice,String sellqty);
-	public abstract String buyMax2(String offerprice,String offerqty);
+	public abstract PowerInfo buyMax(String accountId, String stockCode, String price,boolean isWarrant,String marketCode);
+	public abstract PowerInfo calMax(String accountId, String orderId, String price,boolean isWarrant,String marketCode);
+	public abstract PowerInfo sellMax(String accountId,String stockCode,String marketCode);
+	public abstract String buyMax2(String code,String price);
 	/**
 	 * Differs from the three-argument queryStock by returning one String[] instead of a list.
 	 */
-	public abstract String[] queryStock(String stockcode,String extraParam);
+	public abstract String[] queryStock(String stockCode,String marketCode);
 }
