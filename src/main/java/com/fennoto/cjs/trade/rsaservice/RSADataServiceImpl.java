@@ -1598,11 +1598,11 @@ public class RSADataServiceImpl extends TradeDataService {
             System.arraycopy(data, 2, buf, 0, data.length - 2);
             byte[] publiclogincontent = null;
             int publicnum=0;
-            int six=0;
+            int bodyOffset=0;
             if(num==31303){
                 publiclogincontent = DES.decryptMode(this.deskey,buf);
                 publicnum = NumberUtil.byteArrayToInt(publiclogincontent, 4, 2);
-                six = 6;
+                bodyOffset = 6;
             }else{
                 if(num ==10012||num ==10013){
                     return;
@@ -1626,7 +1626,7 @@ public class RSADataServiceImpl extends TradeDataService {
             if(publicnum==31200){}else{
                 if (publicnum == 31018 || publicnum == 31021 || publicnum == 31022 || publicnum == 31019) {
                     if (publiclogincontent != null &&publiclogincontent.length > 2) {
-                        int size = NumberUtil.byteArrayToInt(publiclogincontent, six, 2);
+                        int size = NumberUtil.byteArrayToInt(publiclogincontent, bodyOffset, 2);
                         appadd = size + 2;
                     }
                 }
@@ -1634,7 +1634,7 @@ public class RSADataServiceImpl extends TradeDataService {
             if (publiclogincontent == null) {
                 return;
             }
-            byte[] bufferbyte=Domain.byteArrayToByte(publiclogincontent,six+appadd,publiclogincontent.length-six-appadd);
+            byte[] bufferbyte=Domain.byteArrayToByte(publiclogincontent,bodyOffset+appadd,publiclogincontent.length-bodyOffset-appadd);
             switch (publicnum) {
                 case 31001:
                     this.result = String.valueOf(NumberUtil.byteArrayToInt(publiclogincontent, 6, 1));

@@ -5481,13 +5481,13 @@ public class DataService implements Runnable {
 	 *            0：点价，1：查询余额
 	 * @return StockPrice
 	 */
-	public StockPrice clickPriceogin(String userId, String pwd,
+	public StockPrice clickPriceLogin(String userId, String pwd,
 			byte[] clickPriceProperties, int type) {
 		StockPrice mStockPrice = new StockPrice();
 		mStockPrice.state = -1;
-		int zhqy = 10001;
+		int loginProtocol = 10001;
 		if (userId.indexOf("GTJ") != -1) {
-			zhqy = 32006;
+			loginProtocol = 32006;
 		}
 		byte[] byteBuffer = null;
 		OutputStream os = null;
@@ -5501,7 +5501,7 @@ public class DataService implements Runnable {
 			byteBuffer = new byte[64];
 			byte[] lenData = NumberUtil.intToByteArray(
 					byteBuffer.length, 4);
-			byte[] protocalData = NumberUtil.intToByteArray(zhqy, 2);
+			byte[] protocalData = NumberUtil.intToByteArray(loginProtocol, 2);
 			byte[] utData = NumberUtil.fillBytesByZero(
 					"Trading".getBytes(), 10);
 			byte[] versionData = NumberUtil
@@ -5654,7 +5654,7 @@ public class DataService implements Runnable {
 		NumberUtil.arrayCopy(dataType, data, 6);
 		NumberUtil.arrayCopy(number, data, 10);
 		NumberUtil.arrayCopy(mStocks, data, 14);
-		StockPrice mStockPrice = clickPriceogin(userId,
+		StockPrice mStockPrice = clickPriceLogin(userId,
 				"123456", data, 0);
 		return mStockPrice;
 	}
@@ -5697,7 +5697,7 @@ public class DataService implements Runnable {
 		NumberUtil.arrayCopy(dataType, data, 6);
 		NumberUtil.arrayCopy(number, data, 10);
 		NumberUtil.arrayCopy(mStocks, data, 14);
-		StockPrice mStockPrice = clickPriceogin(userId,
+		StockPrice mStockPrice = clickPriceLogin(userId,
 				"123456", data, 0);
 		return mStockPrice;
 	}
@@ -5725,7 +5725,7 @@ public class DataService implements Runnable {
 		    
 		    NumberUtil.arrayCopy(dataType,allDatas,6);
 		    NumberUtil.arrayCopy(mStocks,allDatas,10);
-		    StockPrice mStockPrice=clickPriceogin(userId, "123456", allDatas,1);
+		    StockPrice mStockPrice=clickPriceLogin(userId, "123456", allDatas,1);
 		    return mStockPrice;
 		}
 	    /**
