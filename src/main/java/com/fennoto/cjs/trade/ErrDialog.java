@@ -94,8 +94,8 @@ public class ErrDialog {
 						.makeText(
 								activity,
 								errmsg,
-								shortTime ? (int) Toast.LENGTH_SHORT
-										: (int) Toast.LENGTH_LONG);
+								shortTime ? Toast.LENGTH_SHORT
+										: Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

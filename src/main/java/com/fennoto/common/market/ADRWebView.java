@@ -208,15 +208,15 @@ public class ADRWebView extends BaseActivity {
             	public void onPageFinished(WebView view, String url) {
             		super.onPageFinished(view, url);
             		if(webView.canGoBack()){
-            			((ToolBarMember) bottomToolBar.getmTabMembers().get(1)).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_shangyi2", "drawable"));
+            			bottomToolBar.getmTabMembers().get(1).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_shangyi2", "drawable"));
             		} else {
-            			((ToolBarMember) bottomToolBar.getmTabMembers().get(1)).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_shangyi1", "drawable"));
+            			bottomToolBar.getmTabMembers().get(1).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_shangyi1", "drawable"));
             		}
             		
             		if(webView.canGoForward()){
-            			((ToolBarMember) bottomToolBar.getmTabMembers().get(2)).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_xiayi2", "drawable"));
+            			bottomToolBar.getmTabMembers().get(2).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_xiayi2", "drawable"));
             		} else {
-            			((ToolBarMember) bottomToolBar.getmTabMembers().get(2)).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_xiayi1", "drawable"));
+            			bottomToolBar.getmTabMembers().get(2).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_xiayi1", "drawable"));
             		}
             		
             		// Redraws the bar so the icon changes show.
@@ -266,15 +266,15 @@ public class ADRWebView extends BaseActivity {
 	            	
 	            	// The same icon update runs again in onPageFinished once the new page loads.
 	            	if(webView.canGoBack()){
-	        			((ToolBarMember) bottomToolBar.getmTabMembers().get(1)).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_shangyi2", "drawable"));
+	        			bottomToolBar.getmTabMembers().get(1).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_shangyi2", "drawable"));
 	        		} else {
-	        			((ToolBarMember) bottomToolBar.getmTabMembers().get(1)).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_shangyi1", "drawable"));
+	        			bottomToolBar.getmTabMembers().get(1).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_shangyi1", "drawable"));
 	        		}
 	        		
 	        		if(webView.canGoForward()){
-	        			((ToolBarMember) bottomToolBar.getmTabMembers().get(2)).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_xiayi2", "drawable"));
+	        			bottomToolBar.getmTabMembers().get(2).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_xiayi2", "drawable"));
 	        		} else {
-	        			((ToolBarMember) bottomToolBar.getmTabMembers().get(2)).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_xiayi1", "drawable"));
+	        			bottomToolBar.getmTabMembers().get(2).setIconResourceId(GlobalUtil.getResourcesID(res, "menu_xiayi1", "drawable"));
 	        		}
 	        		
 	        		bottomToolBar.invalidate();

@@ -1027,7 +1027,7 @@ public class DetailTrend extends BaseActivity {
 		double graphicMaxPrice = actual_max_price * 1.1;
 		double graphicMinPrice = actual_min_price * 0.9;
 		for (int i = 0; i < size; i++) {
-			TimerGraphicsChildren child = (TimerGraphicsChildren) timerGraphics.subList.get(i);
+			TimerGraphicsChildren child = timerGraphics.subList.get(i);
 			times[i] = child.time;
 			price[i] = child.price;
 			if (max < child.price) {
@@ -1063,7 +1063,7 @@ public class DetailTrend extends BaseActivity {
 		// give 10, 10.5, 11.
 		if (!isStockAverage) {
 			for (int i = 0; i < size; i++) {
-				TimerGraphicsChildren child = (TimerGraphicsChildren) timerGraphics.subList.get(i);
+				TimerGraphicsChildren child = timerGraphics.subList.get(i);
 				sum += (double) child.price;
 				average_price[i] = sum / (i + 1);
 			}

@@ -331,7 +331,7 @@ public class InquiryActivity extends BaseActivity implements OnClickListener {
 			String val;
 			String accuracy;
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				Map.Entry<String, String> entry = iter.next();
 				key = entry.getKey();
 				// Keys here have the form shortKey|fullCode. The first character of fullCode is
 				// skipped before the substring match on code.
@@ -411,7 +411,7 @@ public class InquiryActivity extends BaseActivity implements OnClickListener {
 			// once from each loop.
 			iter = GlobalUtil.allStockMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				Map.Entry<String, String> entry = iter.next();
 				key = entry.getKey();
 				code = StringUtil.subString(key, 1, key.length()).toUpperCase();
 				if (code.indexOf(text) > -1) {

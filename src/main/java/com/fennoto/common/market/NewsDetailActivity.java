@@ -362,7 +362,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	if (nextIndex >= 0
 			&& nextIndex < newsList.size()) {    	
 		// The request carries only the list entry's fields; the body comes back in the response.
-		NewsListChildren selectedNewsListChildren = (NewsListChildren)newsList.get(nextIndex);
+		NewsListChildren selectedNewsListChildren = newsList.get(nextIndex);
 		newsDetail = new NewsDetail();
 		newsDetail.newsId = selectedNewsListChildren.newsId;
 		newsDetail.source = selectedNewsListChildren.source;

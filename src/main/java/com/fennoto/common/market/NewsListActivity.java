@@ -395,12 +395,12 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 
 			float scaleValue;
 			if (scaleWidth == 0) {
-				scaleValue = (float) scaleHeight / h;
+				scaleValue = scaleHeight / h;
 			} else if (scaleHeight == 0) {
-				scaleValue = (float) scaleWidth / w;
+				scaleValue = scaleWidth / w;
 			} else {
-				float sclaeValueHeight = (float) scaleHeight / h;
-				float sclaeValueWidth = (float) scaleWidth / w;
+				float sclaeValueHeight = scaleHeight / h;
+				float sclaeValueWidth = scaleWidth / w;
 				scaleValue = sclaeValueHeight > sclaeValueWidth ? sclaeValueWidth: sclaeValueHeight;
 			}
 

@@ -310,7 +310,7 @@ public class NewsMinesActivity extends BaseActivity implements
             tableParams = new TableRow.LayoutParams(FP, fontHeight * 3);
 
             for (int i = 0; i < row_length; i++) {
-                NewsListChildren child = (NewsListChildren) newsMine.subList
+                NewsListChildren child = newsMine.subList
                         .get(i);
                 // Separators go only between rows, so a list of n items gets n-1 lines.
                 if (i > 0) {
@@ -601,8 +601,8 @@ public class NewsMinesActivity extends BaseActivity implements
                 setBackgroundDim(0.001f);
                 // Setting currId before connectServer turns the call into a detail fetch for the
                 // highlighted row.
-                currId = ((NewsListChildren) newsMine.subList
-                        .get(row_selected)).newsId;
+                currId = newsMine.subList
+                        .get(row_selected).newsId;
                 connectServer();
                 break;
             default:
@@ -637,8 +637,8 @@ public class NewsMinesActivity extends BaseActivity implements
             // request is not sent twice.
             if (System.currentTimeMillis() - timeCounter > 2000) {
                 row_selected = v.getId();
-                currId = ((NewsListChildren) newsMine.subList
-                        .get(row_selected)).newsId;
+                currId = newsMine.subList
+                        .get(row_selected).newsId;
                 showList();
                 timeCounter = System.currentTimeMillis();
                 progressDialog.show();

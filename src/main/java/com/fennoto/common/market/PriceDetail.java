@@ -1068,7 +1068,7 @@ public class PriceDetail extends BaseActivity {
 		double graphicMaxPrice = actual_max_price*1.10;
 		double graphicMinPrice = actual_min_price*0.90;
 		for (int i = 0; i < size; i++) {
-			TimerGraphicsChildren child = (TimerGraphicsChildren) timerGraphics.subList
+			TimerGraphicsChildren child = timerGraphics.subList
 					.get(i);//获得每个时刻
 			if(!GlobalUtil.ISSHOWOTHERMARKET){
 				if(stockPrice.reqCode.charAt(0) == 'A' || stockPrice.reqCode.charAt(0) == 'B'){
@@ -1116,7 +1116,7 @@ public class PriceDetail extends BaseActivity {
 			// Fallback running mean of the prices themselves. Example: prices 10, 12, 14 give
 			// averages 10, 11, 12.
 			for (int i = 0; i < size; i++) {
-				TimerGraphicsChildren child = (TimerGraphicsChildren) timerGraphics.subList
+				TimerGraphicsChildren child = timerGraphics.subList
 						.get(i);//获得每个时刻
 				sum += child.price;
 				average_price[i] = sum / (i + 1);

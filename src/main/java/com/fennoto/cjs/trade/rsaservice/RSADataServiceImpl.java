@@ -791,12 +791,12 @@ public class RSADataServiceImpl extends TradeDataService {
                                 }
                                 if(istrue){
                                     MaxShares = MaxShares - nLotSize;
-                                    maxgusu = (int) (maxgusu -1);
+                                    maxgusu = maxgusu -1;
                                 }
                             }else{
                                 while (sum > dbPurchasingPower && MaxShares > 0) {
                                     MaxShares = MaxShares - nLotSize;
-                                    maxgusu = (int) (maxgusu - 1);
+                                    maxgusu = maxgusu - 1;
                                     fee = CalcBuyOrder_Fee(this.userCommissionInfo, (dbBusiness * MaxShares), bIsWarrant);
                                     sum = dbBusiness * MaxShares + fee;
                                 }

@@ -606,7 +606,7 @@ public class ToolBar extends View implements View.OnTouchListener {
 				// Subtracting the fractional part floors the non-negative quotient. For example,
 				// width 480 with 4 tabs gives memberWidth 120, and x=250 gives 2.08, which selects
 				// tab 2.
-				int pressedTab = (int)(((float)event.getX()/memberWidth)-((float)event.getX()/memberWidth)%1);
+				int pressedTab = (int)((event.getX()/memberWidth)-(event.getX()/memberWidth)%1);
 				// A touch at or past the last full cell can give an index equal to the size, so
 				// the lookup is guarded.
 				if(mTabMembers.size() > pressedTab) {
@@ -631,7 +631,7 @@ public class ToolBar extends View implements View.OnTouchListener {
 				Rect r = new Rect();
 				getDrawingRect(r);
 				float memberWidth = r.right / (mTabMembers.size() != 0 ? mTabMembers.size() : 1);
-				int pressedTab = (int)(((float)event.getX()/memberWidth)-((float)event.getX()/memberWidth)%1);
+				int pressedTab = (int)((event.getX()/memberWidth)-(event.getX()/memberWidth)%1);
 				
 				if(mTabMembers.size() > pressedTab) {
 					ToolBarMember bottomMenuMember = mTabMembers.get(pressedTab);

@@ -3904,7 +3904,7 @@ public class DataService implements Runnable {
 		// The first int is a timestamp. The K-line branch updates only the last bar, and only when
 		// that bar's date equals this value exactly. A push for any other bar, or an empty list,
 		// changes nothing.
-		int _time = (int) NumberUtil.byteArrayToInt(bytes, _pos, 4);
+		int _time = NumberUtil.byteArrayToInt(bytes, _pos, 4);
 		_pos += 4;
 		NumberUtil.byteArrayToInt(bytes, _pos, 4);
 		_pos += 4;
@@ -3995,7 +3995,7 @@ public class DataService implements Runnable {
 	private void pushLastSnapShot(byte[] bytes) {
 		int _pos = 2;
 		String _reqCode = NumberUtil.byteToString(bytes, 10, 11, "UTF-8");
-		int _time = (int) NumberUtil.byteArrayToInt(bytes, _pos, 4);
+		int _time = NumberUtil.byteArrayToInt(bytes, _pos, 4);
 		_pos += 4;
 		NumberUtil.byteArrayToInt(bytes, _pos, 4);
 		_pos += 4;
