@@ -134,7 +134,7 @@ public class InitInfo extends BaseActivity {
 				serverInfo.serverPort = NumberUtil.getInt(
 						info.substring(first + 1, second), 7709, 10);
 				serverInfo.serverName = info.substring(second + 1);
-				if ("CPY".equals(GlobalUtil.currBrokerKey) && GlobalUtil.language == 2) {
+				if ("CPY".equals(GlobalUtil.currBrokerKey) && GlobalUtil.language == GlobalUtil.TRADITIONAL_CHINESE) {
 				serverInfo.serverName = GlobalUtil.getFantiCPY(serverInfo.serverName);
 				}
 				GlobalUtil.tradeServerList.add(serverInfo);
@@ -164,7 +164,7 @@ public class InitInfo extends BaseActivity {
 			for (int i = 0; i < count; i++) {
 				serverInfo = new ServerInfo();
 				serverInfo.serverName = c.getString(1);
-				if ("CPY".equals(GlobalUtil.currBrokerKey) && GlobalUtil.language == 2) {
+				if ("CPY".equals(GlobalUtil.currBrokerKey) && GlobalUtil.language == GlobalUtil.TRADITIONAL_CHINESE) {
 					serverInfo.serverName = GlobalUtil.getFantiCPY(serverInfo.serverName);
 					}
 				serverInfo.serverIp = c.getString(2);
@@ -189,7 +189,7 @@ public class InitInfo extends BaseActivity {
 				serverInfo.serverPort = NumberUtil.getInt(
 						info.substring(first + 1, second), 7709, 10);
 				serverInfo.serverName = info.substring(second + 1);
-				if ("CPY".equals(GlobalUtil.currBrokerKey) && GlobalUtil.language == 2) {
+				if ("CPY".equals(GlobalUtil.currBrokerKey) && GlobalUtil.language == GlobalUtil.TRADITIONAL_CHINESE) {
 					serverInfo.serverName = GlobalUtil.getFantiCPY(serverInfo.serverName);
 					}
 				GlobalUtil.tradeServerList.add(serverInfo);

@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			for(int i=0; i<count; i++){
 				info = new ServerInfo();
 				info.serverName = c.getString(1);
-				if(GlobalUtil.language == 2 && i == 0){
+				if(GlobalUtil.language == GlobalUtil.TRADITIONAL_CHINESE && i == 0){
 					info.serverName = res.getString(GlobalUtil.getResourcesID(res, "server_name", "string"));
 				}
 				info.serverIp = c.getString(2);

@@ -610,18 +610,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			String language = l.getLanguage();
 			if (language != null) {
 				if ("zh-CN".indexOf(language) > -1) {
-					GlobalUtil.language = 1;
+					GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
 				} else if ("zh-TW".indexOf(language) > -1) {
-					GlobalUtil.language = 2;
+					GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 				} else {
-					GlobalUtil.language = 2;
+					GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 				}
 			}
 			if ("CPY".equals(GlobalUtil.currBrokerKey)) {
-				GlobalUtil.language = 2;
+				GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 			}
 			if ("INDL".equals(GlobalUtil.currBrokerKey)) {
-				GlobalUtil.language = 2;
+				GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 			}
 			if (serverType == 1 && GlobalUtil.marketortradelogin) {
 				if (pwdCheckBox.isChecked()) {
@@ -763,7 +763,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (info.serverName != null) {
 					idx = info.serverName.indexOf("|");
 					if (idx > -1) {
-						if (GlobalUtil.language == 1) {
+						if (GlobalUtil.language == GlobalUtil.SIMPLE_CHINESE) {
 							info.serverName = info.serverName.substring(0, idx);
 						} else {
 							info.serverName = info.serverName
@@ -899,7 +899,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				info = new ServerInfo();
 				info.serverName = c.getString(0);
 				if ("CPY".equals(GlobalUtil.currBrokerKey)
-						&& GlobalUtil.language == 2) {
+						&& GlobalUtil.language == GlobalUtil.TRADITIONAL_CHINESE) {
 					info.serverName = GlobalUtil.getFantiCPY(info.serverName);
 				}
 				info.serverIp = c.getString(1);
@@ -934,7 +934,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				idx2++;
 				info.serverName = value.substring(idx2, value.length());
 				if ("CPY".equals(GlobalUtil.currBrokerKey)
-						&& GlobalUtil.language == 2) {
+						&& GlobalUtil.language == GlobalUtil.TRADITIONAL_CHINESE) {
 					info.serverName = GlobalUtil.getFantiCPY(info.serverName);
 				}
 				GlobalUtil.tradeServerList.add(info);

@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity {
                     // when language is 1 and "Y" otherwise. A name without "|" is kept whole.
                     int index = info.serverName.indexOf("|");
                     if (index > -1) {
-                        if (GlobalUtil.language == 1) {
+                        if (GlobalUtil.language == GlobalUtil.SIMPLE_CHINESE) {
                             info.serverName = info.serverName.substring(0, index);
                         } else {
                             info.serverName = info.serverName.substring(index + 1);

@@ -565,9 +565,9 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 								.getJSONObject("title");
 						// 1 selects Simplified Chinese and 2 Traditional Chinese; any other value
 						// uses "en", or an empty title when "en" is absent.
-						if (GlobalUtil.language == 1)
+						if (GlobalUtil.language == GlobalUtil.SIMPLE_CHINESE)
 							title = jSONObjectTitle.getString("chs");
-						else if (GlobalUtil.language == 2)
+						else if (GlobalUtil.language == GlobalUtil.TRADITIONAL_CHINESE)
 							title = jSONObjectTitle.getString("cht");
 						else {
 							if (!jSONObjectTitle.isNull("en"))

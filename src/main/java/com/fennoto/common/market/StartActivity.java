@@ -193,12 +193,12 @@ public class StartActivity extends Activity implements Runnable {
         // Both branches match for languages 1 and 2. For any other value, a non-empty broker key
         // gets "loading", while an empty key keeps the layout's own background.
         if(!broker_key.trim().equals("")){
-        	if(GlobalUtil.language == 1) {
+        	if(GlobalUtil.language == GlobalUtil.SIMPLE_CHINESE) {
         		if(GlobalUtil.getResourcesID(mResources, "cnloading", "drawable") != 0)
         			startRelativeLayout.setBackgroundResource(GlobalUtil.getResourcesID(mResources, "cnloading", "drawable"));
         		else
         			startRelativeLayout.setBackgroundResource(GlobalUtil.getResourcesID(mResources, "loading", "drawable"));	
-			} else if(GlobalUtil.language == 2) {
+			} else if(GlobalUtil.language == GlobalUtil.TRADITIONAL_CHINESE) {
 				if(GlobalUtil.getResourcesID(mResources, "twloading", "drawable") != 0)
 					startRelativeLayout.setBackgroundResource(GlobalUtil.getResourcesID(mResources, "twloading", "drawable"));
 				else
@@ -208,12 +208,12 @@ public class StartActivity extends Activity implements Runnable {
         	}
          }else {
        
-        	if(GlobalUtil.language == 1) {
+        	if(GlobalUtil.language == GlobalUtil.SIMPLE_CHINESE) {
         		if(GlobalUtil.getResourcesID(mResources, "cnloading", "drawable") != 0)
         			startRelativeLayout.setBackgroundResource(GlobalUtil.getResourcesID(mResources, "cnloading", "drawable"));
         		else
         			startRelativeLayout.setBackgroundResource(GlobalUtil.getResourcesID(mResources, "loading", "drawable"));	
-			} else if(GlobalUtil.language == 2) {
+			} else if(GlobalUtil.language == GlobalUtil.TRADITIONAL_CHINESE) {
 				if(GlobalUtil.getResourcesID(mResources, "twloading", "drawable") != 0)
 					startRelativeLayout.setBackgroundResource(GlobalUtil.getResourcesID(mResources, "twloading", "drawable"));
 				else
@@ -248,7 +248,7 @@ public class StartActivity extends Activity implements Runnable {
 		// 把语言设置成固定繁体
 		if ("CPY".equals(GlobalUtil.currBrokerKey)
 				|| "INDL".equals(GlobalUtil.currBrokerKey)) {
-			GlobalUtil.language = 2;
+			GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 			GlobalUtil.usage = 1;
 		}
 		super.onResume();
@@ -276,22 +276,22 @@ public class StartActivity extends Activity implements Runnable {
 				if ("zh".equalsIgnoreCase(language)) {
 					String country = l.getCountry();
 					if ("cn".equalsIgnoreCase(country)) {
-						GlobalUtil.language = 1;
+						GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
 					} else if ("tw".equalsIgnoreCase(country)) {
-						GlobalUtil.language = 2;
+						GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 					} else {
-						GlobalUtil.language = 2;
+						GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 					}
 				} else {
-					GlobalUtil.language = 2;
+					GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 				}
 				// CPY的默认语言是繁体
 				if ("CPY".equals(GlobalUtil.currBrokerKey)) {
-					GlobalUtil.language = 2;
+					GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 				}
 				// INDL默认繁体
 				if ("INDL".equals(GlobalUtil.currBrokerKey)) {
-					GlobalUtil.language = 2;
+					GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 				}
 			}
 		}
@@ -748,10 +748,10 @@ public class StartActivity extends Activity implements Runnable {
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
 								case 0:
-									GlobalUtil.language = 1;
+									GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
 									break;
 								case 1:
-									GlobalUtil.language = 2;
+									GlobalUtil.language = GlobalUtil.TRADITIONAL_CHINESE;
 									break;
 								}
 								

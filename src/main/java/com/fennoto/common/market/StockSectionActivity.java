@@ -162,7 +162,7 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
         res = getResources();
         GlobalUtil.setLocale(res);
         setContentView(GlobalUtil.getResourcesID(res, "market_stocksection", "layout"));
-        if (GlobalUtil.language == 2) { // 繁体中文
+        if (GlobalUtil.language == GlobalUtil.TRADITIONAL_CHINESE) { // 繁体中文
             Language = "&Lan=Big";
         } else { // 英文 或者 简体中文
             Language = "&Lan=CN";
