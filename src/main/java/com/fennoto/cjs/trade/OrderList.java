@@ -365,7 +365,7 @@ public class OrderList extends DataTableTemplateActivity
 			public void onClick(View arg0) {
 				// The index tells the dialog which date it edits: 0 is order begin, 1 order end, 2
 				// trade begin and 3 trade end.
-				SingleDateDialog dlg = new SingleDateDialog(OrderList.this, 0, historyOrderBeginDate);
+				SingleDateDialog dlg = new SingleDateDialog(OrderList.this, SingleDateDialog.TYPE_HISTORY_ORDER_BEGIN_DATE, historyOrderBeginDate);
 				dlg.show();
 			}
 		});
@@ -377,7 +377,7 @@ public class OrderList extends DataTableTemplateActivity
 		historyOrderEndDateTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SingleDateDialog dlg = new SingleDateDialog(OrderList.this, 1, historyOrderEndDate);
+				SingleDateDialog dlg = new SingleDateDialog(OrderList.this, SingleDateDialog.TYPE_HISTORY_ORDER_END_DATE, historyOrderEndDate);
 				dlg.show();
 			}
 		});
@@ -416,7 +416,7 @@ public class OrderList extends DataTableTemplateActivity
 		historyTradeBeginDateTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SingleDateDialog dlg = new SingleDateDialog(OrderList.this, 2, historyTradeBeginDate);
+				SingleDateDialog dlg = new SingleDateDialog(OrderList.this, SingleDateDialog.TYPE_HISTORY_TRADE_BEGIN_DATE, historyTradeBeginDate);
 				dlg.show();
 			}
 		});
@@ -428,7 +428,7 @@ public class OrderList extends DataTableTemplateActivity
 		historyTradeEndDateTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SingleDateDialog dlg = new SingleDateDialog(OrderList.this, 3, historyTradeEndDate);
+				SingleDateDialog dlg = new SingleDateDialog(OrderList.this, SingleDateDialog.TYPE_HISTORY_TRADE_END_DATE, historyTradeEndDate);
 				dlg.show();
 			}
 		});

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMember;
+import com.fennoto.common.common.util.Const;
 import com.fennoto.common.common.util.Tools;
 import com.fennoto.common.market.exception.QueryTimeoutException;
 import com.fennoto.common.market.model.MainModel;
@@ -309,7 +310,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		            	 progressDialog.dismiss();
 		            	 // A dataService.timer of 30000 or more leads to the login screen; below
 		            	 // that the user can retry or go back.
-		            	 if (dataService.timer >= 30000) {
+		            	 if (dataService.timer >= Const.TIME_OUT) {
 		                     new AlertDialog.Builder(NewsDetailActivity.this).setTitle(GlobalUtil.getResourcesID(res,"net_close","string")).setPositiveButton(
 		                                    GlobalUtil.getResourcesID(res,"dialog_ok", "string"),
 		                                    new DialogInterface.OnClickListener() {

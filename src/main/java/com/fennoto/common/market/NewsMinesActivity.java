@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMember;
+import com.fennoto.common.common.util.Const;
 import com.fennoto.common.common.util.Tools;
 import com.fennoto.common.market.exception.QueryTimeoutException;
 import com.fennoto.common.market.model.NewsDetail;
@@ -457,7 +458,7 @@ public class NewsMinesActivity extends BaseActivity implements
                         progressDialog.dismiss();
                         // A wait of 30000 ms or more is treated as a lost connection and leads to
                         // the login screen. A shorter one offers a retry.
-                        if (dataService.timer >= 30000) {
+                        if (dataService.timer >= Const.TIME_OUT) {
                             new AlertDialog.Builder(NewsMinesActivity.this)
                                     .setTitle(
                                             GlobalUtil.getResourcesID(res,

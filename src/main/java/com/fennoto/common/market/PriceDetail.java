@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.fennoto.common.common.component.CustomizeMenu;
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMember;
+import com.fennoto.common.common.util.Const;
 import com.fennoto.common.common.util.NumberUtil;
 import com.fennoto.common.common.util.StringUtil;
 import com.fennoto.common.common.util.Tools;
@@ -1214,7 +1215,7 @@ public class PriceDetail extends BaseActivity {
 					progressDialog.dismiss();
 					// A service timer of 30000 or more is shown as a closed connection, and the
 					// dialog leads to the login screen.
-					if (dataService.timer >= 30000) {
+					if (dataService.timer >= Const.TIME_OUT) {
 						new AlertDialog.Builder(PriceDetail.this)
 								.setTitle(
 										GlobalUtil

@@ -146,7 +146,7 @@ public class RSADataServiceImpl extends TradeDataService {
         }
         UserInfo userInfo = new UserInfo();
         try {
-            RsaSocketConn socket_conn_trade = new RsaSocketConn(1,index,this);
+            RsaSocketConn socket_conn_trade = new RsaSocketConn(RsaSocketConn.PERMANENT,index,this);
             if (!socket_conn_trade.isConnected()) {
                 userInfo.result = "-5";
                 return userInfo;

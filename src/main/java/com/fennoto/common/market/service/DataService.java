@@ -3,6 +3,7 @@ package com.fennoto.common.market.service;
 import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
+import com.fennoto.common.common.util.Const;
 import com.fennoto.common.common.util.LogUtil;
 import com.fennoto.common.common.util.NumberUtil;
 import com.fennoto.common.market.BaseActivity;
@@ -127,7 +128,7 @@ public class DataService implements Runnable {
                 if (succ == 0) {
                     NumberUtil.subArray(buf, GlobalUtil.sessionId, 46);
                     GlobalUtil.loginSucc = 0;
-                    conn.setType(1);
+                    conn.setType(SocketConn.PERMANENT);
                 }
             } else {
                 succ = 1;
@@ -185,7 +186,7 @@ public class DataService implements Runnable {
                 if (succ == 0) {
                     NumberUtil.subArray(buf, GlobalUtil.sessionId, 46);
                     GlobalUtil.loginSucc = 0;
-                    conn.setType(1);
+                    conn.setType(SocketConn.PERMANENT);
                 }
             } else {
                 succ = 1;
@@ -242,7 +243,7 @@ public class DataService implements Runnable {
                 if (succ == 0) {
                     NumberUtil.subArray(buf, GlobalUtil.sessionId, 46);
                     GlobalUtil.loginSucc = 0;
-                    conn.setType(1);
+                    conn.setType(SocketConn.PERMANENT);
                 } else {
                     GlobalUtil.loginSucc = -1;
                 }
@@ -279,7 +280,7 @@ public class DataService implements Runnable {
                     if (succ == 0) {
                         NumberUtil.subArray(buf, GlobalUtil.sessionId, 46);
                         GlobalUtil.loginSucc = 0;
-                        conn.setType(1);
+                        conn.setType(SocketConn.PERMANENT);
                     } else {
                         GlobalUtil.loginSucc = -1;
                     }
@@ -324,13 +325,13 @@ public class DataService implements Runnable {
             if (conn != null) {
                 conn.closeAll();
             }
-            conn = new SocketConn(1, index, this);
+            conn = new SocketConn(SocketConn.PERMANENT, index, this);
         } catch (ConnectionException e) {
             e.printStackTrace();
         }
 
         if (conn.isConnected()) {
-            conn.setType(0);
+            conn.setType(SocketConn.TEMPORARY);
             byte[] buf = conn.sendAndReceive(allDatas);
             succ = NumberUtil.byteArrayToInt(buf, buf.length - 4, 4);
         } else {
@@ -369,7 +370,7 @@ public class DataService implements Runnable {
 
     public void checkSocket(int infoId) {
         byte[] lenData = NumberUtil.intToByteArray(10, 4);// 包长度
-        byte[] protocalData = NumberUtil.intToByteArray(10012, 2);
+        byte[] protocalData = NumberUtil.intToByteArray(Const.PING_REQUEST_CODE, 2);
         byte[] infoData = NumberUtil.intToByteArray(infoId, 4);
 
         byte[] allDatas = new byte[10];
@@ -5403,7 +5404,7 @@ public class DataService implements Runnable {
 					if (retcode==0) {
 						NumberUtil.subArray(buf, GlobalUtil.sessionId, 46);
 						GlobalUtil.loginSucc = 0;
-						conn.setType(1);
+						conn.setType(SocketConn.PERMANENT);
 					}
 				}
 			}
@@ -5461,7 +5462,7 @@ public class DataService implements Runnable {
 					if (retcode==0) {
 						NumberUtil.subArray(buf, GlobalUtil.sessionId, 46);
 						GlobalUtil.loginSucc = 0;
-						conn.setType(1);
+						conn.setType(SocketConn.PERMANENT);
 					}
 				}
 			}
