@@ -1077,10 +1077,6 @@ public class BuyOrSaleActivity extends TradeBaseActivity implements
 				lotTextView = (TextView) findViewById(GlobalUtil
 						.getResourcesID(res, "lotTextView", "id"));
 
-				Paint.FontMetrics fm = priceButton.getPaint().getFontMetrics();
-				int fontHeight = (int) Math.ceil(fm.descent - fm.top);
-				int i18 = fontHeight - (fontHeight >> 2);
-
 				if (GlobalUtil.isDelayedService) {
 					Button button2 = (Button) findViewById(GlobalUtil
 							.getResourcesID(res, "buyButton", "id"));

@@ -82,7 +82,6 @@ public class MainActivity extends BaseActivity {
         initMarketServerInfo(1);
 
         String title = res.getString(GlobalUtil.getResourcesID(res, "app_name", "string"));
-        String brokerKey = res.getString(GlobalUtil.getResourcesID(res, "broker_key", "string"));
 
         setContentView(GlobalUtil.getResourcesID(res, "market_main", "layout"));
 

@@ -279,14 +279,12 @@ public class ToolBar extends View implements View.OnTouchListener {
 		int n = 46;
 
 		float space = r1 / 24;
-		int spacedis = (int)Math.ceil(space);
 		for(int i = 0 ; i < 24 ; i ++){
 			if(i == 0){
 				mPaint.setARGB(startalpha, n, n, n);
 			}else{
 				mPaint.setARGB(startalpha, n, n, n);
 			}
-			int startY = (int)Math.ceil(i*space);
 			n --;
 		}
 		
