@@ -42,8 +42,8 @@ public class ChoiceInput extends BaseActivity implements OnClickListener {
 	 * FP and WC carry the values of MATCH_PARENT and WRAP_CONTENT, so each result row spans the
 	 * full width and is as tall as its content.
 	 */
-	private static final int FP = -1;
-	private static final int WC = -2;
+	private static final int FP = LayoutParams.FILL_PARENT;
+	private static final int WC = LayoutParams.WRAP_CONTENT;
 
 	private String currCode = "";
 	private ArrayList<String> idList;

@@ -47,8 +47,8 @@ public class InquiryActivity extends BaseActivity implements OnClickListener {
 	 * The same values as Android's FILL_PARENT (-1) and WRAP_CONTENT (-2), used for the result row
 	 * layout.
 	 */
-	private static final int FP = -1;
-	private static final int WC = -2;
+	private static final int FP = TableRow.LayoutParams.FILL_PARENT;
+	private static final int WC = TableRow.LayoutParams.WRAP_CONTENT;
 	private Handler handler2;
 	private EditText editText;
 	private ArrayList<String> idList;

@@ -57,8 +57,8 @@ public class TradeTelActivity extends BaseActivity implements View.OnClickListen
     private List<String[]> listsData;
     // FP is -1, the value of LayoutParams.MATCH_PARENT (FILL_PARENT), and WC is -2, the value of
     // WRAP_CONTENT.
-    private static final int FP = -1;
-    private static final int WC = -2;
+    private static final int FP = TableRow.LayoutParams.FILL_PARENT;
+    private static final int WC = TableRow.LayoutParams.WRAP_CONTENT;
     // These two params objects are shared by every cell of the title row and the data rows. Their
     // margins are set again on each onResume.
     private final TableRow.LayoutParams tableTitleParams = new TableRow.LayoutParams(FP, WC);
