@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The list screens (M5-M9) from the main menu and the toolbars, against the market stand-in's data. */
+/** The list screens from the main menu and the toolbars, against the market stand-in's data. */
 public class ListsTest extends AppTest {
 	static <T extends Activity> T open(MainActivity main, int item, Class<T> type) {
 		((GridView) main.findViewById(R.id.GridView)).performItemClick(null, item, item);
