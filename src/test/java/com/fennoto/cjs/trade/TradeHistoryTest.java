@@ -104,7 +104,7 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t11OrderHistoryByDateRange() {
+	public void orderHistoryByDateRange() {
 		OrderList list = history(loginTrade("100001", "123456"), 0);
 		assertEquals(Arrays.asList("904", "903", "902", "901"), column(list, 10));
 		assertEquals(31415, last().func);
@@ -127,7 +127,7 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t12TradeHistoryByDateRange() {
+	public void tradeHistoryByDateRange() {
 		OrderList list = history(loginTrade("100001", "123456"), 1);
 		assertEquals(Arrays.asList("902"), column(list, 5));
 		query(list, 0, daysAgo(14));
@@ -140,7 +140,7 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t13CashMovements() {
+	public void cashMovements() {
 		OrderList list = history(loginTrade("100001", "123456"), 2);
 		assertEquals(31413, last().func);
 		assertEquals(Arrays.asList("Deposit 600000.00", "Withdrawal 100000.00", "Deposit 50000.00"), column(list, 3));
@@ -149,7 +149,7 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t14StockMovementsAfterAnOrdersExecutions() {
+	public void stockMovementsAfterAnOrdersExecutions() {
 		OrderList list = TradeOrdersTest.todaysOrders(new ArrayList<>());
 		TradeOrdersTest.tapOrder(list, "903");
 		cells(next(list, OrderMultiDetailActivity.class));
@@ -178,7 +178,7 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t15ChangeLoginPassword() {
+	public void changeLoginPassword() {
 		SystemActivity sys = settings(loginTrade("100001", "123456"));
 		sys.findViewById(R.id.LoginPassword).performClick();
 		PassActivity pass = next(sys, PassActivity.class);
@@ -189,7 +189,7 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t16ChangeTradingPassword() {
+	public void changeTradingPassword() {
 		SystemActivity sys = settings(loginTrade("100001", "123456"));
 		sys.findViewById(R.id.Password).performClick();
 		PassActivity pass = next(sys, PassActivity.class);
@@ -202,7 +202,7 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t17TradeSettingsScreen() {
+	public void tradeSettingsScreen() {
 		SystemActivity sys = settings(loginTrade("100001", "123456"));
 		assertEquals(sys.getString(R.string.trade_system) + "[100001]", ((ToolBar) sys.findViewById(R.id.topToolBar)).getTitleText());
 		assertEquals(View.VISIBLE, sys.findViewById(R.id.Password).getVisibility());
@@ -216,7 +216,7 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t18ForcedLogoutByASecondLoginThenLoginAgainAndLogout() throws Exception {
+	public void forcedLogoutByASecondLoginThenLoginAgainAndLogout() throws Exception {
 		FundsActivity kicked = loginTrade("100001", "123456");
 		cells(kicked);
 		assertEquals(0, TradeServer.loginAs(9000, "100001", "123456"));
@@ -250,7 +250,7 @@ public class TradeHistoryTest extends AppTest {
 	}
 
 	@Test
-	public void t19PushedUpdatesReachOpenScreen() {
+	public void pushedUpdatesReachOpenScreen() {
 		FundsActivity funds = loginTrade("100001", "123456");
 		DataTable holdings = funds.findViewById(R.id.data_table);
 		waitUntil(() -> cell(holdings, 14, "00005", 3) != null, 10000);

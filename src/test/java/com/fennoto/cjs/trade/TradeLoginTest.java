@@ -23,7 +23,7 @@ import standin.TradeServer;
 public class TradeLoginTest extends AppTest {
 
 	@Test
-	public void t1TradeLoginWrongPasswordThenFundsAndRememberedId() {
+	public void tradeLoginWrongPasswordThenFundsAndRememberedId() {
 		LoginActivity login = openTradeLogin();
 		ShadowToast.reset();
 		typeLogin(login, "100001", "999999");
@@ -39,7 +39,7 @@ public class TradeLoginTest extends AppTest {
 	}
 
 	@Test
-	public void t1FirstLoginForcesPasswordChange() {
+	public void firstLoginForcesPasswordChange() {
 		LoginActivity login = openTradeLogin();
 		typeLogin(login, "100002", "111111");
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 30000);
@@ -55,7 +55,7 @@ public class TradeLoginTest extends AppTest {
 	}
 
 	@Test
-	public void m2RealTimeLoginLogsInToTradeThenMarket() throws Exception {
+	public void realTimeLoginLogsInToTradeThenMarket() throws Exception {
 		standIns();
 		TradeServer.start(9000);
 		com.fennoto.common.market.LoginActivity login = startApp();

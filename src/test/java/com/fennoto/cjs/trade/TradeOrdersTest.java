@@ -143,7 +143,7 @@ public class TradeOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void t2FundsShowCashAndPositionsAtMarketPrices() {
+	public void fundsShowCashAndPositionsAtMarketPrices() {
 		FundsActivity funds = loginTrade("100001", "123456");
 		CharSequence[][] rows = cells(funds);
 		FundsInfo hkd = null; // what the funds view draws for HKD: the last HKD entry
@@ -155,7 +155,7 @@ public class TradeOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void t3HoldingDetailStepsAndSells() {
+	public void holdingDetailStepsAndSells() {
 		FundsActivity funds = loginTrade("100001", "123456");
 		tapRow(funds, 2);
 		StockDetailActivity d = next(funds, StockDetailActivity.class);
@@ -180,7 +180,7 @@ public class TradeOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void t4BuyOrderWithQuoteTicksLotsFeeAndTradingPassword() {
+	public void buyOrderWithQuoteTicksLotsFeeAndTradingPassword() {
 		BuyOrSaleActivity b = orderScreen(loginTrade("100001", "123456"));
 		b.findViewById(R.id.stockCodeEditText).requestFocus();
 		enter(b, R.id.stockCodeEditText, "700");
@@ -203,7 +203,7 @@ public class TradeOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void t5SellOddLotOnlyAsTheWholeOddHolding() {
+	public void sellOddLotOnlyAsTheWholeOddHolding() {
 		FundsActivity funds = loginTrade("100001", "123456");
 		tapRow(funds, 3);
 		StockDetailActivity d = next(funds, StockDetailActivity.class);
@@ -230,7 +230,7 @@ public class TradeOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void t6ModifyAnOrdersQuantity() {
+	public void modifyAnOrdersQuantity() {
 		BuyOrSaleActivity b = changeOrder("903");
 		assertEquals("00700 300.000 100", text(b, R.id.stockCodeEditText) + " " + text(b, R.id.stockPriceEditText) + " " + text(b, R.id.stockNumberEditText));
 		enter(b, R.id.stockNumberEditText, "200");
@@ -239,7 +239,7 @@ public class TradeOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void t7CancelAnOrder() {
+	public void cancelAnOrder() {
 		BuyOrSaleActivity b = changeOrder("904");
 		b.findViewById(R.id.clearButton).performClick();
 		CommisionDialog d = (CommisionDialog) ShadowDialog.getLatestDialog();
@@ -261,7 +261,7 @@ public class TradeOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void t8TodaysOrdersAllFinishedUnfinished() {
+	public void todaysOrdersAllFinishedUnfinished() {
 		List<String> all = new ArrayList<>();
 		OrderList list = todaysOrders(all);
 		assertEquals(Arrays.asList("904", "903"), all);
@@ -273,7 +273,7 @@ public class TradeOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void t9ExecutionsOfOneOrder() {
+	public void executionsOfOneOrder() {
 		OrderList list = todaysOrders(new ArrayList<>());
 		tapOrder(list, "903");
 		OrderMultiDetailActivity fills = next(list, OrderMultiDetailActivity.class);
@@ -282,7 +282,7 @@ public class TradeOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void t10TodaysTrades() {
+	public void todaysTrades() {
 		OrderList list = todaysOrders(new ArrayList<>());
 		tapLabel(toolBar(list, R.id.switchmenu), R.string.trade_today_tradeorder);
 		assertEquals(Arrays.asList("903"), column(list, 10));
@@ -303,7 +303,7 @@ public class TradeOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void m29BuyAndSellFromAQuoteScreen() throws Exception {
+	public void buyAndSellFromAQuoteScreen() throws Exception {
 		MainActivity main = loginDelayed();
 		TradeServer.start(9000);
 		GlobalUtil.tradeLoginState = -1;

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 public class BackTest extends AppTest {
 
 	@Test
-	public void m31BackReturnsToTheScreenOpenedBefore() {
+	public void backReturnsToTheScreenOpenedBefore() {
 		startApp();
 		Robolectric.buildActivity(IndexList.class).setup();
 		HistoryList history = Robolectric.buildActivity(HistoryList.class).setup().get();

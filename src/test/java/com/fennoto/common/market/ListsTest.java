@@ -83,7 +83,7 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
-	public void m5IndexListShowsEveryTab() {
+	public void indexListShowsEveryTab() {
 		IndexList list = open(loginMarket(1, "demo", "demo123"), 1, IndexList.class);
 		ViewGroup bar = (ViewGroup) list.getCenterLinearLayout().getChildAt(0);
 		String[][] tabs = {{"HSI", "19323.00", "3688.70", "3"}, {"HIFC", "19773", "7.3388", "5"}, {"1A0001", "3304.00", "2133.90", "8"},
@@ -97,7 +97,7 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
-	public void m6RankListThenRankSpinnerChoosesMarketGroupAndSort() {
+	public void rankListThenRankSpinnerChoosesMarketGroupAndSort() {
 		MainActivity main = loginDelayed();
 		((GridView) main.findViewById(R.id.GridView)).performItemClick(null, 3, 3);
 		ActivityController<RankList> rc = Robolectric.buildActivity(RankList.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -129,7 +129,7 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
-	public void m7WatchListAddsFromChoiceInputSearchListAndQuoteMenu() {
+	public void watchListAddsFromChoiceInputSearchListAndQuoteMenu() {
 		ChoiceList choice = open(loginDelayed(), 0, ChoiceList.class);
 		assertEquals("1A0001,399001,HSI,HIFC,399300", col(cells(choice, "1A0001"), 10));
 		NewsTest.tab(choice, 4, 6);
@@ -156,7 +156,7 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
-	public void m8HistoryListShowsTheQuotesOpenedNewestFirst() {
+	public void historyListShowsTheQuotesOpenedNewestFirst() {
 		GlobalUtil.stockHistory.clear();
 		MainActivity main = loginDelayed();
 		IndexList index = open(main, 1, IndexList.class);
@@ -171,7 +171,7 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
-	public void m9SearchOneHitOpensTheQuoteSeveralTheListNoneATip() {
+	public void searchOneHitOpensTheQuoteSeveralTheListNoneATip() {
 		InquiryActivity inq = topRight(open(loginDelayed(), 1, IndexList.class), InquiryActivity.class);
 		type(inq, R.id.inquiry_ok, "7", "0", "0");
 		assertEquals("E00700", ((StockPrice) started(inq, DetailTrend.class).getIntent().getSerializableExtra("stockprice")).reqCode);

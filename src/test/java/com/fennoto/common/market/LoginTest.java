@@ -37,7 +37,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void m2DelayedLoginReachesMainMenuWrongOrMissingIdShowsError() throws Exception {
+	public void delayedLoginReachesMainMenuWrongOrMissingIdShowsError() throws Exception {
 		loginDelayed();
 		assertEquals("", MarketServer.start(7709).lastLoginId);
 		assertTrue(GlobalUtil.isDelayedService);
@@ -51,7 +51,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void m2ServerDownShowsConnectionError() throws Exception {
+	public void serverDownShowsConnectionError() throws Exception {
 		standIns();
 		LoginActivity login = startApp();
 		MarketServer.start(7709).stop();
@@ -65,7 +65,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void m3RefreshFillsBothServerLists() throws Exception {
+	public void refreshFillsBothServerLists() throws Exception {
 		standIns();
 		LoginActivity login = startApp();
 		DBProvider db = new DBProvider(login);
@@ -87,7 +87,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void m4MainMenuGridVersionCheckAndStockConnect() throws Exception {
+	public void mainMenuGridVersionCheckAndStockConnect() throws Exception {
 		Field first = MainActivity.class.getDeclaredField("isFirst");
 		first.setAccessible(true);
 		first.set(null, true);
@@ -118,7 +118,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void m28ExitFromMenuAndForcedLogoutOnIndexList() throws Exception {
+	public void exitFromMenuAndForcedLogoutOnIndexList() throws Exception {
 		MainActivity main = loginDelayed();
 		GridView grid = main.findViewById(R.id.GridView);
 		grid.performItemClick(grid.getChildAt(8), 8, 8);
@@ -147,7 +147,7 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void m30DroppedConnectionIsNoticedAndLoginReplayed() throws Exception {
+	public void droppedConnectionIsNoticedAndLoginReplayed() throws Exception {
 		MainActivity main = loginDelayed();
 		NetInfoBroadcast.checkInterval = 1000;
 		try {

@@ -57,7 +57,7 @@ public class NewsTest extends AppTest {
 
 
 	@Test
-	public void m18NewsCategoriesPagedListDetailAndPdf() throws Exception {
+	public void newsCategoriesPagedListDetailAndPdf() throws Exception {
 		MainActivity main = loginDelayed();
 		((GridView) main.findViewById(R.id.GridView)).performItemClick(null, 6, 6);
 		NewsCategoryActivity cats = next(main, NewsCategoryActivity.class);
@@ -106,7 +106,7 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void m19StockNewsListAndDetail() {
+	public void stockNewsListAndDetail() {
 		MainActivity main = loginDelayed();
 		Intent i = new Intent(main, NewsMinesActivity.class).putExtra("title", "HSBC").putExtra("code", "E00005");
 		NewsMinesActivity mines = Robolectric.buildActivity(NewsMinesActivity.class, i).setup().get();
@@ -118,7 +118,7 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void m20CompanySectionsAndSectionText() {
+	public void companySectionsAndSectionText() {
 		MainActivity main = loginDelayed();
 		Intent i = new Intent(main, StockSectionActivity.class).putExtra("code", "E00005").putExtra("name", "HSBC").putExtra("accuracy", 3);
 		StockSectionActivity f10 = Robolectric.buildActivity(StockSectionActivity.class, i).setup().get();

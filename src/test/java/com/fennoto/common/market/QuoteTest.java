@@ -68,7 +68,7 @@ public class QuoteTest extends AppTest {
 	}
 
 	@Test
-	public void m10PriceDetailShowsLastPriceAndTenLevels() {
+	public void priceDetailShowsLastPriceAndTenLevels() {
 		PriceDetail p = detail("E00941", PriceDetail.class);
 		StockPriceChildren c = (StockPriceChildren) p.getStockPrice().child;
 		assertEquals("中國移動", c.name);
@@ -82,7 +82,7 @@ public class QuoteTest extends AppTest {
 	}
 
 	@Test
-	public void m11DetailTrendShowsMinutesAndStepsThroughIds() throws IOException {
+	public void detailTrendShowsMinutesAndStepsThroughIds() throws IOException {
 		DetailTrend t = detail("E00005", DetailTrend.class);
 		assertEquals(62.2f, t.getTimerGraphics().prvClosePrice, 0);
 		assertEquals(62.3f, t.getTimerGraphics().subList.lastElement().price, 0);
@@ -97,7 +97,7 @@ public class QuoteTest extends AppTest {
 	}
 
 	@Test
-	public void m12DetailListShowsTheLastTicks() throws IOException {
+	public void detailListShowsTheLastTicks() throws IOException {
 		PriceDetail p = detail("E00941", PriceDetail.class);
 		tapLabel(toolBar(p, R.id.bottomLinearLayout), R.string.bottom_detail);
 		DetailList d = started(p, DetailList.class);
@@ -116,7 +116,7 @@ public class QuoteTest extends AppTest {
 	}
 
 	@Test
-	public void m13KLineShowsDayBarsThenWeekBars() {
+	public void klineShowsDayBarsThenWeekBars() {
 		DetailTrend t = detail("E00941", DetailTrend.class);
 		tapLabel(toolBar(t, R.id.bottomLinearLayout), R.string.menu_kline);
 		KLineActivity k = started(t, KLineActivity.class);
@@ -133,7 +133,7 @@ public class QuoteTest extends AppTest {
 	}
 
 	@Test
-	public void m14TeletextShowsDepthAndBrokerQueueWithNames() {
+	public void teletextShowsDepthAndBrokerQueueWithNames() {
 		main = loginMarket(1, "demo", "demo123");
 		new TeletextPriceSearcher().search(main, "941");
 		TeletextActivity t = started(main, TeletextActivity.class);
@@ -156,7 +156,7 @@ public class QuoteTest extends AppTest {
 	}
 
 	@Test
-	public void m15PushedPriceAndTickReachTheOpenScreen() throws IOException {
+	public void pushedPriceAndTickReachTheOpenScreen() throws IOException {
 		new TeletextPriceSearcher().search(main, "388");
 		TeletextActivity t = started(main, TeletextActivity.class);
 		MarketServer server = MarketServer.start(7709);
@@ -173,7 +173,7 @@ public class QuoteTest extends AppTest {
 	}
 
 	@Test
-	public void m16QQPricePageOfTheStock() {
+	public void qqPricePageOfTheStock() {
 		DetailTrend t = detail("E00700", DetailTrend.class);
 		more(toolBar(t, R.id.bottomLinearLayout), R.string.menu_qq_price);
 		QQPriceWebView q = started(t, QQPriceWebView.class);
@@ -182,7 +182,7 @@ public class QuoteTest extends AppTest {
 	}
 
 	@Test
-	public void m17AdrIconOpensTheAdrPage() {
+	public void adrIconOpensTheAdrPage() {
 		PriceDetail p = detail("E00005", PriceDetail.class);
 		p.getADRImageView().performClick();
 		ADRWebView a = next(p, ADRWebView.class);

@@ -78,7 +78,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void m21SystemListAndToolBarSystemMenu() {
+	public void systemListAndToolBarSystemMenu() {
 		MainActivity main = loginDelayed();
 		SystemActivity s = system(main);
 		ListView list = s.findViewById(R.id.SystemList);
@@ -93,7 +93,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void m22ParametersAreStoredAndFollowedByTheScreens() {
+	public void parametersAreStoredAndFollowedByTheScreens() {
 		MainActivity main = loginDelayed();
 		ParameterActivity p = open(system(main), 0, ParameterActivity.class);
 		((Spinner) p.findViewById(R.id.System_Spinner1)).setSelection(0); // Simplified Chinese
@@ -121,7 +121,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void m23TrafficShowsTheCountedBytesAndClears() {
+	public void trafficShowsTheCountedBytesAndClears() {
 		MainActivity main = loginDelayed();
 		FlowActivity flow = open(system(main), 1, FlowActivity.class);
 		TextView sent = flow.findViewById(R.id.Flow_Send);
@@ -137,7 +137,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void m24VersionScreenDialogAndUpdatePrompt() throws Exception {
+	public void versionScreenDialogAndUpdatePrompt() throws Exception {
 		MarketServer.start(7709);
 		MarketServer.setVersion("CJS", "9.9.9");
 		java.lang.reflect.Field first = MainActivity.class.getDeclaredField("isFirst"); // checked once a run
@@ -162,7 +162,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void m25HelpAndDisclaimer() {
+	public void helpAndDisclaimer() {
 		MainActivity main = loginDelayed();
 		SystemActivity s = system(main);
 		String help = s.getString(GlobalUtil.ISSHOWOTHERMARKET ? R.string.help_text : R.string.help_text_hk);
@@ -180,7 +180,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void m26ServiceListBundledThenFromTheServerCallAndMail() throws Exception {
+	public void serviceListBundledThenFromTheServerCallAndMail() throws Exception {
 		MainActivity main = loginDelayed();
 		SystemActivity s = system(main);
 		ServiceActivity svc = open(s, 4, ServiceActivity.class);
@@ -214,7 +214,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void m27TradePhoneAddEditCallDeleteAndFromServices() {
+	public void tradePhoneAddEditCallDeleteAndFromServices() {
 		standIns();
 		startApp();
 		TradeTelActivity tel = Robolectric.buildActivity(TradeTelActivity.class).setup().get();
@@ -238,7 +238,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void m27EntryWithoutNumberIsRefused() {
+	public void entryWithoutNumberIsRefused() {
 		startApp();
 		TradeTelActivity tel = Robolectric.buildActivity(TradeTelActivity.class).setup().get();
 		add(tel, 2);

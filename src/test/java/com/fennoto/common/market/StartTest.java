@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartTest extends AppTest {
 
 	@Test
-	public void m1FirstStartSetsUpThenLoginSecondStartSkipsDialogs() {
+	public void firstStartSetsUpThenLoginSecondStartSkipsDialogs() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		DBProvider db = new DBProvider(start);
 		for (String table : new String[] {"userinfo", "userchoice", "initInfo", "tradetelinfo", "info_servers", "trade_servers"})
@@ -37,7 +37,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void m1SetUpNowPreselectsAServerOfTheKindChosen() {
+	public void setUpNowPreselectsAServerOfTheKindChosen() {
 		standIns();
 		for (int realTime = 0; realTime < 2; realTime++) {
 			StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
