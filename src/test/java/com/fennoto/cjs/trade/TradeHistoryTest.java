@@ -99,7 +99,7 @@ public class TradeHistoryTest extends AppTest {
 	static TradeServer.Req last() { List<TradeServer.Req> got = TradeServer.received(); return got.get(got.size() - 1); }
 
 	static <T extends Activity> T openRow(OrderList list, int row, Class<T> type) {
-		tap(((View) list.findViewById(R.id.data_table)).findViewById(row), 5);
+		tap(list.findViewById(R.id.data_table).findViewById(row), 5);
 		return next(list, type);
 	}
 

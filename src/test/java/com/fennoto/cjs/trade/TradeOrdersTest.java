@@ -74,7 +74,7 @@ public class TradeOrdersTest extends AppTest {
 	/** Taps row r of the screen's DataTable, once it has that row. */
 	static void tapRow(Activity a, int r) {
 		View[] row = new View[1];
-		waitUntil(() -> (row[0] = ((View) a.findViewById(R.id.data_table)).findViewById(r)) != null, 15000);
+		waitUntil(() -> (row[0] = a.findViewById(R.id.data_table).findViewById(r)) != null, 15000);
 		row[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		row[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
