@@ -129,7 +129,10 @@ public abstract class DataTableTemplateActivity extends TradeBaseActivity {
 	public void runDataGetterThread() {
 		new Thread() {
 			public void run() {
-				final MutiStructureModel model = queryDataModel(TradeDataService.getInstance(0));
+				final MutiStructureModel model;
+				synchronized (tradeRequestLock) {
+					model = queryDataModel(TradeDataService.getInstance(0));
+				}
 				runOnUiThread(new Runnable() {
 					public void run() {
 						showData(model);

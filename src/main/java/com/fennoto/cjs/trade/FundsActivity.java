@@ -674,14 +674,16 @@ public class FundsActivity extends TradeBaseActivity {
 
 				tradeDataService = TradeDataService.getInstance(0);
 			 
-				// 获取资金信息
-				fundsInfo = tradeDataService.getFundsInfo(GlobalUtilTrade.trac,refreshFlag);
-				tradeStock = tradeDataService.getStockInfo(GlobalUtilTrade.trac,refreshFlag);
+				synchronized (tradeRequestLock) {
+					// 获取资金信息
+					fundsInfo = tradeDataService.getFundsInfo(GlobalUtilTrade.trac,refreshFlag);
+					tradeStock = tradeDataService.getStockInfo(GlobalUtilTrade.trac,refreshFlag);
 			
-				// A result of "1" makes the reply go through getTradeStockInfo. This needs the
-				// service instance to be an RSADataServiceImpl, or the cast throws.
-				if (tradeStock != null && "1".equals(tradeStock.result)) {
-					tradeStock = ((RSADataServiceImpl)tradeDataService).getTradeStockInfo(tradeStock);
+					// A result of "1" makes the reply go through getTradeStockInfo. This needs the
+					// service instance to be an RSADataServiceImpl, or the cast throws.
+					if (tradeStock != null && "1".equals(tradeStock.result)) {
+						tradeStock = ((RSADataServiceImpl)tradeDataService).getTradeStockInfo(tradeStock);
+					}
 				}
 
 				// Each currency's total is the funds total divided by its exchange rate. For

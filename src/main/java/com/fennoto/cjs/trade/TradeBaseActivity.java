@@ -36,6 +36,12 @@ public class TradeBaseActivity extends BaseActivity implements
 	 * 自动连接锁
 	 */
 	private static final Object tradeAutoConnectLock = new Object();
+	/**
+	 * Held by the screens' data getter threads while they talk to the trade service, which keeps
+	 * one reply slot (ISRECEIVEDATAOVER, REQUESTCODE) for all callers. Two pushes can start two
+	 * funds reloads at once, and a screen opened meanwhile adds its own query.
+	 */
+	protected static final Object tradeRequestLock = new Object();
 
 	/**
 	 * 交易网络监听处理类
