@@ -825,17 +825,6 @@ public class RSADataServiceImpl extends TradeDataService {
                             List<TradeStockInfo> lists = tradeStock.stockList;
                             for (int i = 0; i < lists.size(); i++) {
                                 TradeStockInfo strs = lists.get(i);
-                                String code = strs.stock_code;
-                                String market = strs.marketCode;
-                                if ("HKG".equals(market)) {
-                                    code = "E" + code;
-                                }else if("CNY".equals(market)){
-                                    code = "B" + code;
-                                }else if("SGT".equals(market)){
-                                    code = "A" + code;
-                                }else if("USA".equals(market)){
-                                    code = "N" + code;
-                                }
                                 if (stockCode.equals(strs.stock_code)) {
                                     info.result = "1";
                                     if ("HKG".equals(marketCode)) {
