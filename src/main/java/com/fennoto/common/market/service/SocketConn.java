@@ -171,35 +171,23 @@ public class SocketConn implements Runnable {
 
 	private void receive() {
 		try {
-			byte[] b = new byte[4];
-
-			int index = 0, len = is.read(b, 0, 4);
-			if (len < 0) {
+			// A read may return fewer bytes than asked for; readBody repeats until all four header
+			// bytes arrive or the stream ends.
+			byte[] b = readBody(is, 4);
+			if (b == null) {
 				throw new EOFException();
 			}
-			index += len;
-			// A read may return fewer bytes than asked for, so repeat until all four header bytes
-			// arrive or the stream ends.
-			while (index < 4) {
-				len = is.read(b, index, 4 - index);
-				if (len < 0) {
+			int len = NumberUtil.byteArrayToInt(b, 0, b.length);
+			if (len > 4) {
+				len -= 4;
+
+				// 读取完整的数据包体
+				byte[] buf = readBody(is, len);
+				if (buf == null) {
 					throw new EOFException();
 				}
-				index += len;
-			}
-			if (index == 4) {
-				len = NumberUtil.byteArrayToInt(b, 0, b.length);
-				if (len > 4) {
-					len -= 4;
-
-					// 读取完整的数据包体
-					byte[] buf = readBody(is, len);
-					if (buf == null) {
-						throw new EOFException();
-					}
-					GlobalUtil.totalReceiveFlow += len + 4;
-					deliver(buf);
-				}
+				GlobalUtil.totalReceiveFlow += len + 4;
+				deliver(buf);
 			}
 		} catch (IOException e) {
 			Log.e("SocketConn", "receive:" + e);
