@@ -140,6 +140,11 @@ public class BaseActivity extends Activity {
 		if (currentActivity == this) {
 			currentActivity = null;
 		}
+		// The version handler is static, so it lets go of the screen it was bound to.
+		VersionHandler versionHandler = VersionHandler.getVersionHandler();
+		if (versionHandler != null && versionHandler.getActivity() == this) {
+			versionHandler.setActivity(null);
+		}
 		super.onDestroy();
 	}
 

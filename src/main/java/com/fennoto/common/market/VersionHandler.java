@@ -2,12 +2,10 @@ package com.fennoto.common.market;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
@@ -23,37 +21,9 @@ public class VersionHandler extends Handler
 
     private static VersionHandler versionHandler;
 
-    private boolean lifecycleWatched;
-
     private VersionHandler(Activity activity)
     {
         this.activity = activity;
-        watchLifecycle(activity);
-    }
-
-    private void watchLifecycle(Activity activity)
-    {
-        if (activity == null || lifecycleWatched)
-        {
-            return;
-        }
-        lifecycleWatched = true;
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
-        {
-            public void onActivityCreated(Activity a, Bundle b) {}
-            public void onActivityStarted(Activity a) {}
-            public void onActivityResumed(Activity a) {}
-            public void onActivityPaused(Activity a) {}
-            public void onActivityStopped(Activity a) {}
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-            public void onActivityDestroyed(Activity a)
-            {
-                if (a == VersionHandler.this.activity)
-                {
-                    VersionHandler.this.activity = null;
-                }
-            }
-        });
     }
 
     public static VersionHandler getInstance(Activity activity)
@@ -80,7 +50,6 @@ public class VersionHandler extends Handler
     public void setActivity(Activity activity)
     {
         this.activity = activity;
-        watchLifecycle(activity);
     }
 
     public Activity getActivity()
