@@ -1587,10 +1587,8 @@ public class TeletextActivity extends BaseActivity {
 			// removed from the front before the new one is appended. For example, 3 entries with a
 			// limit of 3 lose one and end at 3 again. The limits match the reqMax values used in
 			// requestData.
-			if (trade.subList.size() >= limitRecords) {
-				while (trade.subList.size() >= limitRecords) {
-					trade.subList.remove(0);
-				}
+			while (trade.subList.size() >= limitRecords) {
+				trade.subList.remove(0);
 			}
 			trade.subList.add(tradeChild);
 
