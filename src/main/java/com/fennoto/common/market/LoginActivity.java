@@ -607,7 +607,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			c.close();
 		} else {
 			Locale l = Locale.getDefault();
-			String language = l.getLanguage();
+			// With the country, zh-TW and zh-HK are told apart from zh-CN.
+			String language = l.getLanguage() + "-" + l.getCountry();
 			if (language != null) {
 				if ("zh-CN".indexOf(language) > -1) {
 					GlobalUtil.language = GlobalUtil.SIMPLE_CHINESE;
@@ -1215,15 +1216,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					pre + "trade_server_update_url", "string"));
 		}
 
+		// The download runs off the main thread; the toasts and the spinner are set on it.
+		new Thread() {
+			public void run() {
 		HttpConn httpConn = new HttpConn();
 		String content = httpConn.getInput(tradeServerUpdateURL);
+		// A failed download leaves the stored servers as they are.
+		if (content == null) {
+			return;
+		}
 		try {
 			content = new String(content.getBytes("ISO-8859-1"), "GBK");
 		} catch (Exception ex) {
 
 		}
 		content = content.toLowerCase();
-		provider.execSQL("delete from trade_servers");
 		int idx = content.indexOf("cms_hk_server_");
 		int idx2;
 		String str;
@@ -1249,6 +1256,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			serverPort = getProperty(str, "serverport");
 			if (!"".equals(serverName) && !"".equals(serverIp)
 					&& !"".equals(serverPort)) {
+				// The old list is deleted only once a new server is found.
+				if (!isData) {
+					provider.execSQL("delete from trade_servers");
+				}
 				c = provider
 						.query("select servername,serverip,serverport from trade_servers where serverip=? and serverport=?",
 								new String[] { serverIp, serverPort });
@@ -1257,19 +1268,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					provider.execSQL("insert into trade_servers(serverkey,servername,serverip,serverport) values(?, ?, ?, ?);",
 							new Object[] { serverKey, serverName, serverIp,
 									serverPort });
-					Toast.makeText(this, "更新交易服务器成功", Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(LoginActivity.this, "更新交易服务器成功", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				c.close();
 			}
 		}
 
 		if (isData) {
+			runOnUiThread(new Runnable() {
+				public void run() {
 			int Index = pref.getInt("Index", 0);
 			if (Index != 0) {
 				tradeServerIndex = Index;
 			}
 			initTradeServerInfo();
+				}
+			});
 		}
+			}
+		}.start();
 	}
 
 	private String getProperty(String content, String name) {
@@ -1441,6 +1462,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Button button_ok = new Button(LoginActivity.this);
 				button_ok.setOnClickListener(new Button.OnClickListener() {
 					public void onClick(View v) {
+						// Only a delayed server is picked; with none in the list the button does nothing.
+						boolean hasDelayed = false;
+						for (ServerInfo info : GlobalUtil.serverList) {
+							hasDelayed |= info.realTime == 0;
+						}
+						if (!hasDelayed) {
+							return;
+						}
 						Random r = new Random();
 						do {
 							marketServerIndex = r
@@ -1575,6 +1604,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				// The spinner is rebuilt from the list just saved.
+				initBrokerList();
 				brokerSpinner.performClick();
 
 				break;

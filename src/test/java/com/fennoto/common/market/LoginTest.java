@@ -17,6 +17,7 @@ import com.velverio.cjs.R;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +76,7 @@ public class LoginTest extends AppTest {
 		answerDialog(0);
 		login.findViewById(R.id.RefreshServer).performClick();
 		answerDialog(1);
+		waitUntil(() -> db.query("select serverip from trade_servers", null).getCount() > 0, 10000);
 		Cursor c = db.query("select serverport, realTime from info_servers order by sid", null);
 		StringBuilder servers = new StringBuilder();
 		while (c.moveToNext()) servers.append(c.getInt(0)).append(':').append(c.getInt(1)).append(' ');
@@ -84,6 +86,33 @@ public class LoginTest extends AppTest {
 		assertEquals("127.0.0.1:9000", c.getString(0) + ":" + c.getInt(1));
 		assertEquals(9000, GlobalUtil.tradeServerList.get(0).serverPort);
 		assertTrue(HttpServerStandIn.start(8089).requested.containsAll(Arrays.asList("/smx/mobileServers.xml", "/smx/tradeServers.txt")));
+
+		HttpServerStandIn.start(8089).stop(); // a refresh that gets no list keeps the stored trade servers
+		try {
+			login.findViewById(R.id.RefreshServer).performClick();
+			answerDialog(1);
+			Thread.sleep(1000);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(1, db.query("select serverip from trade_servers", null).getCount());
+		} finally {
+			HttpServerStandIn.start(8089);
+		}
+	}
+
+	@Test
+	public void firstLoginOnTraditionalChineseDeviceGetsTraditional() {
+		standIns();
+		LoginActivity login = startApp();
+		new DBProvider(login).execSQL("delete from userinfo");
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.TAIWAN);
+		try {
+			clickMarketLogin(login, 0, "", "");
+			waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 15000);
+		} finally {
+			Locale.setDefault(before);
+		}
+		assertEquals(GlobalUtil.TRADITIONAL_CHINESE, GlobalUtil.language);
 	}
 
 	@Test
