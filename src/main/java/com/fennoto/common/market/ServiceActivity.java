@@ -117,8 +117,8 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 										GlobalUtil.getResourcesID(res,"dialog_ok", "string"),
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog,int which) {
-												// wich tells run which message to send; 1 makes the
-												// handler clear the cache before reloading.
+												// wich tells run which message to send; 1 makes run
+												// clear the cache before caching the new lists.
 												ServiceActivity.this.wich = 1;
 												progressDialog.show();
 												new Thread(ServiceActivity.this).start();
@@ -364,7 +364,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 	
 	/**
 	 * Created while the activity is built, so handleMessage runs on the thread that created it and
-	 * may add views to tableLayout. msg.what 0 reloads and shows; 1 also clears the cache first.
+	 * may add views to tableLayout. msg.what 0 shows the reloaded lists; 1 also toasts.
 	 */
 	private Handler serviceHandler = new Handler() {
 		@Override
@@ -377,10 +377,6 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 					progressDialog.dismiss();
 					break;
 				case 1:
-					// The cache is emptied before showList, because showList inserts fresh rows
-					// and would otherwise add them next to the old ones.
-					String sql = "delete from clientservices";
-					provider.execSQL(sql);
 					showList();
 					progressDialog.dismiss();
 										
@@ -392,8 +388,11 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 		};
 	};
 	
+	/** The lists that run fetched from the server, for showList. */
+	private JSONObject brokerJson, tsciJson;
+
 	/**
-	 * Reload the services from the server and show them
+	 * Show the services that run reloaded from the server
 	 */
 	private void showList() {
 		// Without a server address nothing is reloaded here and the table keeps its current rows.
@@ -402,18 +401,14 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 			// 加载券商xml
 			JSONObject json ;
 			if (!"".equals(BROKERNAME.trim())) {
-				json = updataClientService(GlobalUtil.ServerAddress + STRURL
-						+ BROKERNAME + ".xml", false);
+				json = brokerJson;
 				showJsonObject(json, true);
-				executeAddSql(json);
 			}
 			// 加载TSCI.xml
 			showTitle(res.getString(GlobalUtil.getResourcesID(res,
 					"hot_line", "string")));
-			json = updataClientService(GlobalUtil.ServerAddress + STRURL
-					+ "TSCI.xml", false);
+			json = tsciJson;
 			showJsonObject(json, false);
-			executeAddSql(json);
 		}
 	}
 	
@@ -959,8 +954,24 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 	
 	@Override
 	public void run() {
-		// The thread only forwards wich to serviceHandler; the loading itself happens in
-		// handleMessage.
+		// The lists are fetched and cached on this thread; serviceHandler only shows them.
+		if(GlobalUtil.ServerAddress != null && !"".equals(GlobalUtil.ServerAddress.trim())){
+			if (!"".equals(BROKERNAME.trim())) {
+				brokerJson = updataClientService(GlobalUtil.ServerAddress + STRURL
+						+ BROKERNAME + ".xml", false);
+			}
+			tsciJson = updataClientService(GlobalUtil.ServerAddress + STRURL
+					+ "TSCI.xml", false);
+			// wich 1 empties the cache first, as the fresh rows would otherwise sit next to the
+			// old ones.
+			if (wich == 1) {
+				provider.execSQL("delete from clientservices");
+			}
+			if (brokerJson != null) {
+				executeAddSql(brokerJson);
+			}
+			executeAddSql(tsciJson);
+		}
 		serviceHandler.sendEmptyMessage(wich);
 	}
 }

@@ -175,7 +175,7 @@ public class VersionHandler extends Handler
         }
         // 首先要统统小写
         brokerKey = brokerKey.toLowerCase();
-        String s = MessageFormat.format("http://update.example/app_update/android/{0}/{1}_v{2}.apk", brokerKey, brokerKey, GlobalUtil.softVersionUpdate);
+        String s = MessageFormat.format("https://update.example/app_update/android/{0}/{1}_v{2}.apk", brokerKey, brokerKey, GlobalUtil.softVersionUpdate);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(s));
         activity.startActivity(i);

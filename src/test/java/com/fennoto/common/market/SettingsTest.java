@@ -150,7 +150,7 @@ public class SettingsTest extends AppTest {
 					&& alert.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10000);
 			answerDialog(AlertDialog.BUTTON_POSITIVE); // update
 			answerDialog(0); // download
-			assertEquals("http://update.example/app_update/android/cjs/cjs_v9.9.9.apk", shadowOf(main).getNextStartedActivity().getDataString());
+			assertEquals("https://update.example/app_update/android/cjs/cjs_v9.9.9.apk", shadowOf(main).getNextStartedActivity().getDataString());
 		} finally {
 			MarketServer.setVersion("CJS", "1.0.0");
 		}
@@ -176,6 +176,7 @@ public class SettingsTest extends AppTest {
 	static ServiceActivity services(ServiceActivity svc) {
 		tap(top(svc), top(svc).getWidth() - 2);
 		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		waitUntil(() -> find(root(svc), "help@quote-service.example") != null, 10000);
 		return svc;
 	}
 
