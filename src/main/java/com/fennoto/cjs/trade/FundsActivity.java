@@ -598,8 +598,13 @@ public class FundsActivity extends TradeBaseActivity {
 							if (curSelectedAccount.equals(GlobalUtilTrade.trac))
 								return;
 							progressDialog.show();
-							UserInfo userInfo = tradeDataService.login(GlobalUtilTrade.tradeLoginId, GlobalUtilTrade.tradeLoginPwd,
+							// The login runs off the main thread, and its reply is shown on it.
+							new Thread() {
+								public void run() {
+							final UserInfo userInfo = tradeDataService.login(GlobalUtilTrade.tradeLoginId, GlobalUtilTrade.tradeLoginPwd,
 													curSelectedAccount);
+							runOnUiThread(new Runnable() {
+								public void run() {
 
 							// Login counts as successful only for result "0" or "1". A null reply
 							// shows a connection toast. Any other reply shows an error dialog,
@@ -631,6 +636,10 @@ public class FundsActivity extends TradeBaseActivity {
 							// 刷新
 							GlobalUtilTrade.trac = curSelectedAccount;
 							runDataGetterThread();
+								}
+							});
+								}
+							}.start();
 						}
 					}
 

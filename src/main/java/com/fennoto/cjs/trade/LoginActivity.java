@@ -463,6 +463,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								// The download runs off the main thread; the spinner is rebuilt on it.
+								new Thread() {
+									public void run() {
 								// The text is first turned back into bytes as ISO-8859-1 and then
 								// decoded as GBK. The trailing "\r\n" makes sure the last property
 								// line ends with a line break, which getProperty needs in order to
@@ -530,8 +533,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								}
 								// After a refresh, the selection goes back to the first server and
 								// the spinner is rebuilt.
+								runOnUiThread(new Runnable() {
+									public void run() {
 								serverIndex = 0;
 								initServerList();
+									}
+								});
+									}
+								}.start();
 							}
 						})
 				.setNeutralButton(
@@ -627,6 +636,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onItemSelected(AdapterView av, View v,
 					int position, long id) {
+				// The first report is the current broker, set above; only another choice switches.
+				if (position == brokerIndex) {
+					return;
+				}
 				brokerIndex = position;
 				brokerAdapter.setSelectedIndex(brokerIndex);
 				Cursor c = provider
