@@ -211,7 +211,6 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     			public void onProgressChanged(WebView view, int progress) {
     				if(progress == 100 && progressDialog != null) {
     					progressDialog.dismiss();
-						finish();
     				}
     			}
     		});

@@ -115,7 +115,8 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case 1:                
-                Log.i("info_file.length()", file.length() + "");
+                // file stays null when there was no SD card to save to.
+                Log.i("info_file.length()", (file == null ? 0 : file.length()) + "");
                 if (isFinish) {
                     Intent intent = new Intent(StockSectionActivity.this, PDFActivity.class);
                     intent.putExtra("pdf", pdfname);
@@ -189,7 +190,7 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
         currId = -1;
         initProgressDialog();//建立进度对话框
         
-        if (!stockCode.equals(laststockCode)) {
+        if (stockCode != null && !stockCode.equals(laststockCode)) {
             setWebview();
             laststockCode = stockCode;
         }
@@ -269,10 +270,19 @@ public class StockSectionActivity extends BaseActivity implements View.OnClickLi
                     is.close();                    
                 }
             } else {
-                Toast.makeText(this, "无SD卡，文件下载失败！", Toast.LENGTH_LONG).show();
+                // SaveData runs on a worker thread, so the toast is shown on the main thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(StockSectionActivity.this, "无SD卡，文件下载失败！", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } catch (IOException e) {
-            Toast.makeText(this, "文件下载失败，请重试！", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(StockSectionActivity.this, "文件下载失败，请重试！", Toast.LENGTH_LONG).show();
+                }
+            });
             e.printStackTrace();
         }
     }

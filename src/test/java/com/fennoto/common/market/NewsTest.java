@@ -13,11 +13,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.fennoto.common.market.model.NewsDetail;
 import com.velverio.cjs.R;
 
 import java.io.File;
@@ -28,6 +30,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HttpServerStandIn;
 
 public class NewsTest extends AppTest {
 
@@ -115,6 +120,14 @@ public class NewsTest extends AppTest {
 		t.findViewById(1).performClick();
 		NewsDetailActivity detail = started(mines, NewsDetailActivity.class);
 		assertEquals("派息日程", ((TextView) detail.findViewById(R.id.News_Title)).getText().toString());
+
+		NewsDetail link = new NewsDetail(); // an item whose text is a web address stays up once its page has loaded
+		link.title = "Web";
+		link.text = HttpServerStandIn.base() + "smx/mobileServers.xml";
+		NewsDetailActivity page = Robolectric.buildActivity(NewsDetailActivity.class, new Intent(detail.getIntent()).putExtra("newsdetail", link)).setup().get();
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
@@ -123,6 +136,11 @@ public class NewsTest extends AppTest {
 		Intent i = new Intent(main, StockSectionActivity.class).putExtra("code", "E00005").putExtra("name", "HSBC").putExtra("accuracy", 3);
 		StockSectionActivity f10 = Robolectric.buildActivity(StockSectionActivity.class, i).setup().get();
 		assertTrue(shadowOf((android.webkit.WebView) f10.findViewById(R.id.webview)).getLastLoadedUrl().contains("Code=E00005"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // a PDF link with no SD card: a toast
+		WebView web = f10.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HttpServerStandIn.base() + "smx/news/report.pdf");
+		waitUntil(() -> "无SD卡，文件下载失败！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		Robolectric.buildActivity(StockSectionActivity.class).setup(); // opened without a code
 		f10.onNetworkResumed(); // the section table loads on refresh
 		int table = f10.getResources().getIdentifier("Section_TableLayout", "id", f10.getPackageName());
 		waitUntil(() -> rows(f10.findViewById(table)) == 3, 10000);
