@@ -659,13 +659,10 @@ public class TeletextActivity extends BaseActivity {
 	private void prev() {
 		if (ids != null && ids.length > 1) {
 			if (curIndex > 0) {
-				// closeChannel must run before reqCode is replaced; otherwise the old code's
-				// channels stay open and the new code is unsubscribed instead. state is reset so
-				// the next wait does not see the old response.
-				closeChannel();
-				stockPrice.state = 0;
-				stockPrice.reqCode = ids[--curIndex];
-				refresh();
+				// The code opens again through StartForDetail, as from a list, so that onPause
+				// closes the old code's channels and onResume sets the type flags, the bottom
+				// area, curIndex and the channels for the new one.
+				new StartForDetail().foward(this, ids[curIndex - 1], ids, TeletextActivity.class, false);
 			}
 		}
 	}
@@ -676,10 +673,7 @@ public class TeletextActivity extends BaseActivity {
 	private void next() {
 		if (ids != null && ids.length > 1) {
 			if (curIndex < ids.length - 1) {
-				closeChannel();
-				stockPrice.state = 0;
-				stockPrice.reqCode = ids[++curIndex];
-				refresh();
+				new StartForDetail().foward(this, ids[curIndex + 1], ids, TeletextActivity.class, false);
 			}
 		}
 	}

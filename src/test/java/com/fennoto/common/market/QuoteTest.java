@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fennoto.common.common.component.BrokersView;
 import com.fennoto.common.common.component.ToolBar;
 import com.fennoto.common.common.component.ToolBarMember;
 import com.fennoto.common.market.model.BrokerList;
@@ -26,6 +27,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,6 +156,23 @@ public class QuoteTest extends AppTest {
 			queues.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(1f, ((LinearLayout.LayoutParams) top.getLayoutParams()).weight, 0);
 		assertEquals(1f, ((LinearLayout.LayoutParams) queues.getLayoutParams()).weight, 0);
+	}
+
+	@Test
+	public void teletextStepsFromAStockToAnIndex() {
+		main = loginMarket(1, "demo", "demo123");
+		new StartForDetail().foward(main, "E00941", new String[] {"E00941", "EHSCEI"}, TeletextActivity.class, false);
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 15000);
+		ActivityController<TeletextActivity> c = Robolectric.buildActivity(TeletextActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		TeletextActivity t = c.get();
+		ViewGroup queues = t.findViewById(R.id.Content_bottom_LinearLayout);
+		waitUntil(() -> ReflectionHelpers.getField(queues.getChildAt(1), "brokerList") != null, 15000);
+		arrow(toolBar(t, R.id.Top_LinearLayout), "downImageLeft");
+		waitUntil(() -> shadowOf(t).peekNextStartedActivity() != null, 15000);
+		c.pause().newIntent(shadowOf(t).getNextStartedActivity()).resume();
+		waitUntil(() -> t.getTrade() != null && "EHSCEI".equals(t.getTrade().reqKey), 15000);
+		assertEquals(10, t.getTrade().reqMax); // an index's ten ticks
+		assertFalse(queues.getChildAt(0) instanceof BrokersView); // no broker queues for an index
 	}
 
 	@Test
