@@ -14,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -424,7 +425,7 @@ public class DataTable extends LinearLayout {
 
 	private int getFontHeight(float fontSize) {
 		TextView tv = new TextView(getContext());
-		tv.setTextSize(fontSize);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		Paint paint = tv.getPaint();
 		FontMetrics fm = paint.getFontMetrics();
 		// The height runs from the top of the tallest glyph down to the descent, rounded up.
@@ -934,7 +935,7 @@ public class DataTable extends LinearLayout {
 			tv.setPadding(0, headerCellVerticalPadding, 0,
 					headerCellVerticalPadding);
 			if (headerFontSize > 0.0f) {
-				tv.setTextSize(headerFontSize);
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerFontSize);
 			}
 			tv.setHeight(headerCellHeight);
 			tv.setGravity(firstTableDataGravity);
@@ -968,7 +969,7 @@ public class DataTable extends LinearLayout {
 			tv.setPadding(0, headerCellVerticalPadding, 0,
 					headerCellVerticalPadding);
 			if (headerFontSize > 0.0f) {
-				tv.setTextSize(headerFontSize);
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerFontSize);
 			}
 			tv.setHeight(headerCellHeight);
 			tv.setBackgroundResource(headerBgResouceId);
@@ -1030,7 +1031,7 @@ public class DataTable extends LinearLayout {
 				tv.setPadding(0, dataCellVerticalPadding, 0,
 						dataCellVerticalPadding);
 				if (dataFontSize > 0.0f) {
-					tv.setTextSize(dataFontSize);
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataFontSize);
 				}
 				tv.setGravity(firstTableDataGravity);
 
@@ -1146,7 +1147,7 @@ public class DataTable extends LinearLayout {
 				tv.setPadding(0, dataCellVerticalPadding, 0,
 						dataCellVerticalPadding);
 				if (dataFontSize > 0.0f) {
-					tv.setTextSize(dataFontSize);
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataFontSize);
 				}
 				tv.setGravity(secondTableDataGravity);
 
