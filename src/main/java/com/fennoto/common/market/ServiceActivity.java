@@ -399,16 +399,13 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,
 		if(GlobalUtil.ServerAddress != null && !"".equals(GlobalUtil.ServerAddress.trim())){
 			tableLayout.removeAllViews();
 			// 加载券商xml
-			JSONObject json ;
 			if (!"".equals(BROKERNAME.trim())) {
-				json = brokerJson;
-				showJsonObject(json, true);
+				showJsonObject(brokerJson, true);
 			}
 			// 加载TSCI.xml
 			showTitle(res.getString(GlobalUtil.getResourcesID(res,
 					"hot_line", "string")));
-			json = tsciJson;
-			showJsonObject(json, false);
+			showJsonObject(tsciJson, false);
 		}
 	}
 	
