@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Trade list screen (layout cjs_trade_general_trade): top ToolBar, three switch-menu rows, a
  * DataTable and the trade bottom bar. On every resume the subclass's model is queried on a worker
- * thread and shown; a failed query is reported through ErrDialog.
+ * thread and shown, unless the screen is destroyed by then; a failed query is reported through ErrDialog.
  */
 public abstract class DataTableTemplateActivity extends TradeBaseActivity {
 
@@ -27,6 +27,8 @@ public abstract class DataTableTemplateActivity extends TradeBaseActivity {
 	protected ProgressDynDialog progressDialog;
 
 	private MutiStructureModel dataModel;
+	/** Set at destroy (finish or a turn of the screen), so that a query's late reply is not shown. */
+	private boolean destroyed;
 
 	protected abstract MutiStructureModel queryDataModel(TradeDataService tradeDataService);
 
@@ -93,6 +95,15 @@ public abstract class DataTableTemplateActivity extends TradeBaseActivity {
 		load();
 	}
 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void refresh() {
 		load();
 	}
@@ -135,7 +146,9 @@ public abstract class DataTableTemplateActivity extends TradeBaseActivity {
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
-						showData(model);
+						if (!destroyed) {
+							showData(model);
+						}
 					}
 				});
 			}

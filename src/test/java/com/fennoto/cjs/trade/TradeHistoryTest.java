@@ -37,6 +37,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +147,30 @@ public class TradeHistoryTest extends AppTest {
 		assertEquals(Arrays.asList("Deposit 600000.00", "Withdrawal 100000.00", "Deposit 50000.00"), column(list, 3));
 		assertEquals(Tools.calendarToString(daysAgo(12), "yyyy-MM-dd"), column(list, 0).get(1));
 		assertEquals("Withdrawal 100000.00", openRow(list, 1, OrderDetailActivity.class).valueCells[3].getText().toString());
+	}
+
+	/** The query screen turned while its query waits: the old screen's dialog goes with it, and its late reply is not shown on it. */
+	@Test
+	public void turnedWhileTheQueryWaits() throws InterruptedException {
+		FundsActivity funds = loginTrade("100001", "123456");
+		tapTab(funds.findViewById(R.id.bottomToolBar), 2, 6);
+		ActivityController<OrderList> screen = Robolectric.buildActivity(OrderList.class, shadowOf(funds).getNextStartedActivity());
+		List<Thread> queries = new ArrayList<>();
+		OrderList old;
+		synchronized (TradeBaseActivity.tradeRequestLock) {
+			old = screen.setup().get();
+			assertTrue(old.progressDialog.isShowing());
+			screen.recreate();
+			assertFalse(old.progressDialog.isShowing());
+			waitUntil(() -> {
+				queries.clear();
+				Thread.getAllStackTraces().forEach((t, s) -> { if (s.length > 0 && s[0].getClassName().startsWith(DataTableTemplateActivity.class.getName())) queries.add(t); });
+				return queries.size() == 2;
+			}, 5000);
+		}
+		for (Thread t : queries) t.join(20000);
+		waitUntil(() -> screen.get().getDataModel() != null, 10000);
+		assertNull(old.getDataModel());
 	}
 
 	@Test
